@@ -1,0 +1,5 @@
+package com.zenvotec.unicampus.regency;
+
+// TMP placeholder
+public class AddFeedback extends android.app.Activity {
+}
