@@ -1043,7 +1043,7 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
 	private void GetBatchAbsentStudList() {
 
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("AttDate", m_strDisplayDate);
+		params.put("AttDate", m_strAttDate);
 		params.put("PartnerID", m_strPartnerID);
 		params.put("AcademicYearID", m_strAcademicYearID);
 		params.put("PeriodsID", m_strPeriodsID);
@@ -1306,6 +1306,7 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
 								stObj.setName(jj.getString("StudentName").toString().trim());
 								stObj.setNumber(jj.getString("RollNo").toString().trim());
 								stObj.setId(jj.getString("UserID").toString().trim());
+								stObj.setAdmissionNo(jj.getString("AdmissionNo").toString().trim());
 								m_lstMultiStudent.add(stObj);
 								
 							}

@@ -489,7 +489,6 @@ public class Communication extends Activity implements ITaskCompleteListener,
 
 		ArrayAdapter<String> a = new ArrayAdapter<String>(this,
 				R.layout.spinner_row, R.id.textView1, l_staff);
-		auto_staff.setAdapter(a);
 		a.notifyDataSetChanged();
 		a.setNotifyOnChange(true);
 		auto_staff.setThreshold(1);

@@ -43,7 +43,7 @@ public class AlertClass {
 		TextView tv_Title = (TextView) m_dialog.findViewById(R.id.textView3);
 		tv_Title.setText(strTitle);
 		tv_Title.setTypeface(typeFace);
-		tv_Title.setVisibility(strTitle == null || strTitle.isEmpty() ? View.GONE : View.VISIBLE);
+		tv_Title.setVisibility(View.GONE);
 
 		TextView tv_Msg = (TextView) m_dialog.findViewById(R.id.textView1);
 		tv_Msg.setText(strMsg);

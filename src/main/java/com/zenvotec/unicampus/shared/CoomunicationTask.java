@@ -2,12 +2,14 @@ package com.zenvotec.unicampus.shared;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
 import com.zenvotec.transport.ResponseListner;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * A request of the Communication screen: sends the parameter map as the query of the URL given
@@ -40,7 +42,12 @@ public class CoomunicationTask extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected String doInBackground(String... urls) {
-		return new KYCWSClient(urls[0]).GetResponse(m_params.toString());
+		// Each entry is its own query parameter: values such as picked ids and the SMS text hold commas.
+		Uri.Builder builder = Uri.parse(urls[0]).buildUpon();
+		for (Map.Entry<String, String> param : m_params.entrySet()) {
+			builder.appendQueryParameter(param.getKey(), param.getValue());
+		}
+		return new KYCWSClient(urls[0]).GetURL(builder.build().toString());
 	}
 
 	@Override

@@ -27,18 +27,22 @@ public class KYCWSClient {
 
 	/** The answer's body, or the error's message when the request fails. */
 	public String GetResponse(String strKeyValuePairs) {
-		try {
-			Uri.Builder builder = Uri.parse(m_strURL).buildUpon();
-			if (strKeyValuePairs != null && strKeyValuePairs.length() > 1) {
-				for (String keyValuePair : strKeyValuePairs.substring(1, strKeyValuePairs.length() - 1).split(",")) {
-					String[] keyValue = keyValuePair.split("=");
-					if (keyValue.length > 1) {
-						builder.appendQueryParameter(keyValue[0].trim(), keyValue[1].trim());
-					}
+		Uri.Builder builder = Uri.parse(m_strURL).buildUpon();
+		if (strKeyValuePairs != null && strKeyValuePairs.length() > 1) {
+			for (String keyValuePair : strKeyValuePairs.substring(1, strKeyValuePairs.length() - 1).split(",")) {
+				String[] keyValue = keyValuePair.split("=");
+				if (keyValue.length > 1) {
+					builder.appendQueryParameter(keyValue[0].trim(), keyValue[1].trim());
 				}
 			}
-			// As in WorkerThreadUnicap: "%25" back to "%", and "~" stands for a comma.
-			String strURL = builder.build().toString().replace("%25", "%").replace("~", ",");
+		}
+		// As in WorkerThreadUnicap: "%25" back to "%", and "~" stands for a comma.
+		return GetURL(builder.build().toString().replace("%25", "%").replace("~", ","));
+	}
+
+	/** One GET of a URL built already: the answer's body, or the error's message. */
+	public String GetURL(String strURL) {
+		try {
 			HttpResponse response = new DefaultHttpClient().execute(new HttpGet(strURL));
 			InputStream in = response.getEntity().getContent();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -328,6 +328,10 @@ public class LocationService {
 				
 				m_LocationManager.removeUpdates(m_locationListenerNetwork);
 				m_LocationManager.removeUpdates(m_locationListenerGps);
+				if (m_timer != null) {
+					m_timer.cancel();
+					m_timer = null;
+				}
 
 				Toast.makeText(m_Context, "In static", Toast.LENGTH_LONG)
 						.show();

@@ -14,7 +14,7 @@ import android.net.NetworkInfo;
 public class NetWorkStatus {
 
 	static volatile boolean m_bOnline = false;
-	static BroadcastReceiver m_receiver;
+	static Context m_context;
 
 	public static boolean getNetWorkStatus() {
 		return m_bOnline;
@@ -23,14 +23,14 @@ public class NetWorkStatus {
 	public static synchronized void init(Context context) {
 		final Context appContext = context.getApplicationContext();
 		update(appContext);
-		if (m_receiver == null) {
-			m_receiver = new BroadcastReceiver() {
+		if (m_context != appContext) {
+			m_context = appContext;
+			appContext.registerReceiver(new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context ctx, Intent intent) {
 					update(appContext);
 				}
-			};
-			appContext.registerReceiver(m_receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+			}, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		}
 	}
 

@@ -1,0 +1,106 @@
+package com.zenvotec.unicampus.location;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.zenvotec.unicampus.TestApp;
+import com.zenvotec.unicampus.regency.MessengerService;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import schoolstub.LocationApi;
+
+/** The background job MessengerService runs after sign-in: SendNotificationByLocation. */
+@RunWith(RobolectricTestRunner.class)
+public class LocationNotificationTest {
+
+	Application m_app;
+	NetworkInfo m_network;
+	ServiceController<MessengerService> m_service;
+
+	@Before
+	public void setUp() throws Exception {
+		TestApp.startServer();
+		m_app = RuntimeEnvironment.getApplication();
+		m_network = connectivity().getActiveNetworkInfo();
+	}
+
+	@After
+	public void tearDown() {
+		if (m_service != null) {
+			m_service.destroy();
+		}
+		TestApp.server.stop();
+	}
+
+	@Test
+	public void postsWhenSignedInAndOnlineAndAgainWhenWoken() throws Exception {
+		TestApp.signIn("S1001", "pass1");
+		setOnline(false);
+		startService();
+		assertEquals(0, posts(0).size());
+		setOnline(true);
+		List<JSONObject> sent = posts(1);
+		assertEquals(1, sent.size());
+		assertEquals("3", sent.get(0).getString("RouteId"));
+		assertEquals("7", sent.get(0).getString("LocationId"));
+		assertEquals("1", sent.get(0).getString("PartnerID"));
+		assertEquals("12", sent.get(0).getString("AcademicYearID"));
+
+		// woken in its two-minute wait, it posts again at once
+		Thread.sleep(300);
+		setOnline(false);
+		setOnline(true);
+		assertEquals(2, posts(2).size());
+	}
+
+	@Test
+	public void aUserWithoutRouteAndLocationPostsNothing() throws Exception {
+		TestApp.signIn("T201", "pass1");
+		startService();
+		assertEquals(0, posts(0).size());
+	}
+
+	/** Starts the service Login asked for, as the system would. */
+	void startService() {
+		Intent intent = shadowOf(m_app).getNextStartedService();
+		m_service = Robolectric.buildService(MessengerService.class, intent).create().startCommand(0, 1);
+	}
+
+	void setOnline(boolean bOnline) {
+		shadowOf(connectivity()).setActiveNetworkInfo(bOnline ? m_network : null);
+		m_app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		TestApp.idle();
+	}
+
+	ConnectivityManager connectivity() {
+		return (ConnectivityManager) m_app.getSystemService(Context.CONNECTIVITY_SERVICE);
+	}
+
+	/** The posts the stub recorded, once there are nCount of them (at most 10 s); with 0, after 1 s. */
+	List<JSONObject> posts(int nCount) throws InterruptedException {
+		long end = System.currentTimeMillis() + (nCount == 0 ? 1000 : 10000);
+		List<JSONObject> sent = LocationApi.sent(TestApp.server);
+		while ((nCount == 0 || sent.size() < nCount) && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+			sent = LocationApi.sent(TestApp.server);
+		}
+		return sent;
+	}
+}
