@@ -2173,7 +2173,7 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
 					intent.putExtra("AcademicYearId", m_strAcademicYearID);
 					intent.putExtra("SemesterID",m_strSemesterID);
 					
-					intent.putExtra("facultyUserid", m_strUserName);
+					intent.putExtra("facultyUserid", m_strUserID);
 					
 					// Index 1 is SectionName, 2 ClassId, 5 SectionId and 6 subjectID, per the
 					// seven-part layout.
