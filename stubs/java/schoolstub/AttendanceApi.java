@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** Endpoints: LoadAttendance, LoadTimeTable (issue 5). Data: stubs/data/attendance.json. */
+/** Endpoints: LoadAttendance, LoadTimeTable. Data: stubs/data/attendance.json. */
 public class AttendanceApi {
 
 	final School m_school;

@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Endpoints: the batch and college attendance endpoints (issue 12), from stubs/data/college.json.
+ * Endpoints: the batch and college attendance endpoints, from stubs/data/college.json.
  * College classes are school.json's classes, grouped in departments; a class's "years" are its
  * sections and its students theirs. Dates come and go as M/d/yyyy, as the screens build them.
  */

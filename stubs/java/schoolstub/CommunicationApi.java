@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The SMS endpoints (issue 6): credits and templates from communication.json; recipient counts from
+ * The SMS endpoints: credits and templates from communication.json; recipient counts from
  * the school's students and staff. Staff UserType: 1 admin, 6 teacher, other all; Stdtype: 0 day,
  * 1 residential, 2 both; an id list "0" or "" means all.
  */

@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** Endpoints: LoadFeedBacks and SaveFeedBack (issue 8). */
+/** Endpoints: LoadFeedBacks and SaveFeedBack. */
 public class FeedbackApi {
 
 	final School m_school;

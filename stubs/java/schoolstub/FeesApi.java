@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** Endpoints: LoadFeeDueDetailsByAdmNo, GetFeePayments and the payment gateway's stand-in PayFeeOnline (issue 7). */
+/** Endpoints: LoadFeeDueDetailsByAdmNo, GetFeePayments and the payment gateway's stand-in PayFeeOnline. */
 public class FeesApi {
 
 	final School m_school;

@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** Endpoints: GetFacultySubjects, GetClassSections, InsertORUpdateTask, UploadAttachment, GetHomeWorkDetails, DeleteHomework (issue 9); Attachment/<name> serves an upload back. */
+/** Endpoints: GetFacultySubjects, GetClassSections, InsertORUpdateTask, UploadAttachment, GetHomeWorkDetails, DeleteHomework; Attachment/<name> serves an upload back. */
 public class HomeworkApi {
 
 	final School m_school;

@@ -5,7 +5,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-/** Endpoints: SendNotificationByLocation (issue 13). */
+/** Endpoints: SendNotificationByLocation. */
 public class LocationApi {
 
 	final School m_school;

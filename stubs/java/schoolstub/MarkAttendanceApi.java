@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Endpoints: the class attendance endpoints (issue 11). Absentees are kept per day (offset from today),
+ * Endpoints: the class attendance endpoints. Absentees are kept per day (offset from today),
  * bookmarks per staff member and type; dates come as d/M/yyyy.
  */
 public class MarkAttendanceApi {

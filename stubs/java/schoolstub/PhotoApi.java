@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** Endpoints: LoadClasses, LoadSections, GetStudentByClass, GetUserProfile, UploadImage, Photos (issue 10). */
+/** Endpoints: LoadClasses, LoadSections, GetStudentByClass, GetUserProfile, UploadImage, Photos. */
 public class PhotoApi {
 
 	static final String NO_DATA = "Oops! No data found!";
