@@ -15,27 +15,12 @@ import com.zenvotec.unicampus.regency.R;
 import com.zenvotec.unicampus.regency.TimeTable;
 import com.zenvotec.unicampus.shared.AppSettings;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** The start: sign-in, the home, the side menu and logout. */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-	@Before
-	public void setUp() throws Exception {
-		TestApp.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		TestApp.server.stop();
-	}
+public class StartTest extends TestApp {
 
 	@Test
 	public void signInStoresTheSessionAndStartsTheService() {

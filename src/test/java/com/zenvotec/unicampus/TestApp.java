@@ -16,15 +16,23 @@ import com.zenvotec.unicampus.regency.R;
 
 import java.io.IOException;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import schoolstub.SchoolServer;
 
-/** Drives the app as a person would, from its start, against the school server's stand-in. */
-public class TestApp {
+/**
+ * Drives the app as a person would, from its start, against the school server's stand-in; a test
+ * class that extends it gets a fresh server for each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class TestApp {
 
 	public static SchoolServer server;
 
@@ -33,6 +41,16 @@ public class TestApp {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		server = SchoolServer.start(0);
 		return server;
+	}
+
+	@Before
+	public void setUpServer() throws IOException {
+		startServer();
+	}
+
+	@After
+	public void tearDownServer() {
+		server.stop();
 	}
 
 	/** Signs in from the launcher and returns the home it shows. */

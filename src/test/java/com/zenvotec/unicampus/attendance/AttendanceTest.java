@@ -20,25 +20,10 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The attendance calendars (Attendance, Attendance1) from the home as S1001, on the stub's data. */
-@RunWith(RobolectricTestRunner.class)
-public class AttendanceTest {
-
-	@Before
-	public void setUp() throws Exception {
-		TestApp.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		TestApp.server.stop();
-	}
+public class AttendanceTest extends TestApp {
 
 	@Test
 	public void monthsLoadColouredAndCountedAndPagingStopsAtTheAcademicYear() throws Exception {

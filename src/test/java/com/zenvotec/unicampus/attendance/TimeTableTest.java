@@ -22,28 +22,13 @@ import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import schoolstub.School;
 
 /** The time table from the home as S1001 (class 1, section 11), on the stub's data. */
-@RunWith(RobolectricTestRunner.class)
-public class TimeTableTest {
-
-	@Before
-	public void setUp() throws Exception {
-		TestApp.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		TestApp.server.stop();
-	}
+public class TimeTableTest extends TestApp {
 
 	@Test
 	public void periodsOfThePickedWeekdayNoneOnSundayOrAHoliday() throws Exception {

@@ -21,27 +21,12 @@ import com.zenvotec.unicampus.shared.StudentObject;
 
 import java.time.LocalDate;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Batch and college attendance, from the teacher's sign-in: marking, saving, resetting, the report. */
-@RunWith(RobolectricTestRunner.class)
-public class BatchAttendanceTest {
-
-	@Before
-	public void setUp() throws Exception {
-		TestApp.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		TestApp.server.stop();
-	}
+public class BatchAttendanceTest extends TestApp {
 
 	@Test
 	public void batchFlowMarksSavesAndResets() {

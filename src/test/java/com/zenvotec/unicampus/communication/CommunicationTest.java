@@ -12,28 +12,18 @@ import android.widget.TextView;
 import com.zenvotec.unicampus.TestApp;
 import com.zenvotec.unicampus.regency.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The SMS screen, opened by the administrator from the home list, against the stand-in (20 credits). */
-@RunWith(RobolectricTestRunner.class)
-public class CommunicationTest {
+public class CommunicationTest extends TestApp {
 
 	Activity screen;
 
 	@Before
 	public void setUp() throws Exception {
-		TestApp.startServer();
 		screen = TestApp.open(TestApp.signIn("A200", "pass1"), R.string.communication);
-	}
-
-	@After
-	public void tearDown() {
-		TestApp.server.stop();
 	}
 
 	@Test

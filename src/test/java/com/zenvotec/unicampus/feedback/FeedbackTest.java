@@ -14,26 +14,11 @@ import com.zenvotec.unicampus.regency.AddFeedback;
 import com.zenvotec.unicampus.regency.Feedback;
 import com.zenvotec.unicampus.regency.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Feed back from the home as S1001: the list, a feedback's details, adding one. */
-@RunWith(RobolectricTestRunner.class)
-public class FeedbackTest {
-
-	@Before
-	public void setUp() throws Exception {
-		TestApp.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		TestApp.server.stop();
-	}
+public class FeedbackTest extends TestApp {
 
 	static String cell(ListView list, int nRow, int nId) {
 		return ((TextView) list.getAdapter().getView(nRow, null, list).findViewById(nId)).getText().toString();

@@ -14,27 +14,17 @@ import com.zenvotec.unicampus.regency.PaymentOptions;
 import com.zenvotec.unicampus.regency.R;
 import com.zenvotec.unicampus.shared.AppSettings;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Fee details from the home as S1001: dues, paying through the gateway's stand-in, payments. */
-@RunWith(RobolectricTestRunner.class)
-public class FeesTest {
+public class FeesTest extends TestApp {
 
 	FeeDetails m_fees;
 
 	@Before
 	public void setUp() throws Exception {
-		TestApp.startServer();
 		m_fees = (FeeDetails) TestApp.open(TestApp.signIn("S1001", "pass1"), R.string.txt_dash_fd);
-	}
-
-	@After
-	public void tearDown() {
-		TestApp.server.stop();
 	}
 
 	LinearLayout dues() {

@@ -31,30 +31,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import schoolstub.School;
 
 /** Staff homework: post a task with an attachment, see it in the history, delete it; FileChooser. */
-@RunWith(RobolectricTestRunner.class)
-public class StaffHomeworkTest {
-
-	@Before
-	public void setUp() throws Exception {
-		TestApp.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		TestApp.server.stop();
-	}
+public class StaffHomeworkTest extends TestApp {
 
 	@Test
 	public void postsHomeworkWithAttachmentShowsAndDeletesIt() throws Exception {

@@ -18,17 +18,14 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import schoolstub.LocationApi;
 
 /** The background job MessengerService runs after sign-in: SendNotificationByLocation. */
-@RunWith(RobolectricTestRunner.class)
-public class LocationNotificationTest {
+public class LocationNotificationTest extends TestApp {
 
 	Application m_app;
 	NetworkInfo m_network;
@@ -36,7 +33,6 @@ public class LocationNotificationTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestApp.startServer();
 		m_app = RuntimeEnvironment.getApplication();
 		m_network = connectivity().getActiveNetworkInfo();
 	}
@@ -46,7 +42,6 @@ public class LocationNotificationTest {
 		if (m_service != null) {
 			m_service.destroy();
 		}
-		TestApp.server.stop();
 	}
 
 	@Test

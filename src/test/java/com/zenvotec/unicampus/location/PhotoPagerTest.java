@@ -17,26 +17,11 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** ViewPagerAdapter: pages of the stub's photos, loaded by universal-image-loader on its own threads. */
-@RunWith(RobolectricTestRunner.class)
-public class PhotoPagerTest {
-
-	@Before
-	public void setUp() throws Exception {
-		TestApp.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		TestApp.server.stop();
-	}
+public class PhotoPagerTest extends TestApp {
 
 	@Test
 	public void pagesShowTheStubsPhotosAndATapPicksOne() throws Exception {

@@ -22,28 +22,18 @@ import com.zenvotec.unicampus.shared.StudentObject;
 
 import java.util.Calendar;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Staff attendance: the module, marking and reverting, bookmarks, the all-classes totals and details. */
-@RunWith(RobolectricTestRunner.class)
-public class MarkAttendanceTest {
+public class MarkAttendanceTest extends TestApp {
 
 	AttendanceModule m_module;
 
 	@Before
 	public void setUp() throws Exception {
-		TestApp.startServer();
 		m_module = (AttendanceModule) TestApp.open(TestApp.signIn("T201", "pass1"), R.string.txt_dash_sat);
-	}
-
-	@After
-	public void tearDown() {
-		TestApp.server.stop();
 	}
 
 	@Test

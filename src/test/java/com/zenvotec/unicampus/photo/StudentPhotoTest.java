@@ -21,31 +21,21 @@ import com.zenvotec.unicampus.regency.R;
 import com.zenvotec.unicampus.regency.StudentPhotoUploading;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Student photos: class, section, student, profile; a new photo from the gallery is uploaded and shown. */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StudentPhotoTest {
+public class StudentPhotoTest extends TestApp {
 
 	StudentPhotoUploading m_screen;
 
 	@Before
 	public void setUp() throws Exception {
-		TestApp.startServer();
 		m_screen = (StudentPhotoUploading) TestApp.open(TestApp.signIn("T201", "pass1"), R.string.txt_dash_sp);
-	}
-
-	@After
-	public void tearDown() {
-		TestApp.server.stop();
 	}
 
 	@Test
