@@ -29,14 +29,12 @@ public class ClickItemListener implements AdapterView.OnItemClickListener {
 	Activity m_activity;
 	boolean m_bHome;
 	DrawerGarment m_drawer;
-	int m_nScreen;
 	String m_strTitle;
 
 	public ClickItemListener(Activity activity, boolean bHome, DrawerGarment drawer, int nScreen, String strTitle) {
 		m_activity = activity;
 		m_bHome = bHome;
 		m_drawer = drawer;
-		m_nScreen = nScreen;
 		m_strTitle = strTitle;
 	}
 

@@ -11,10 +11,8 @@ public class KYCTask extends TaskBase<String, String> {
 	public int m_nCase;
 	String m_strURL;
 	String m_strParams;
-	Resources m_resources;
 
 	public KYCTask(Resources resources, String[] request) {
-		m_resources = resources;
 		m_nCase = Integer.parseInt(request[0].trim());
 		m_strURL = request[1];
 		m_strParams = request.length > 2 ? request[2] : "";
