@@ -188,7 +188,7 @@ public class CollegeApi {
 		return found;
 	}
 
-	/** Saves the picked students (selectedUserIDs, or all when none) absent for the period the fields name. */
+	/** Saves the picked students (selectedUserIDs, or all when none) absent for the period the fields name; a plain message answers, as for MarkAbsentAttendance. */
 	String mark(Request request, String... fields) {
 		List<String> ids = new ArrayList<String>(Arrays.asList(request.get("selectedUserIDs").split(",")));
 		ids.remove("");
@@ -207,7 +207,7 @@ public class CollegeApi {
 				m_absentees.add(absence);
 			}
 		}
-		return Answer.status("Table1", "Absent Attendance details Added Successfully.");
+		return Answer.message("Absent Attendance details Added Successfully.");
 	}
 
 	/** The saved absences whose fields equal the request's (an AttDate compared as a day). */

@@ -60,6 +60,9 @@ public class StartTest extends TestApp {
 		assertTrue(feedback.isFinishing());
 		Activity login = TestApp.open(timeTable, R.string.txt_dash_lg);
 		assertTrue(login instanceof Login);
+		// The sign-in screen is left alone in a new task: back leads to no signed-out screen.
+		int nClearTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+		assertEquals(nClearTask, login.getIntent().getFlags() & nClearTask);
 		assertEquals("", new AppSettings(RuntimeEnvironment.getApplication()).getAppSetting("USERNAME"));
 		Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
 		assertEquals(MessengerService.class.getName(), stopped.getComponent().getClassName());

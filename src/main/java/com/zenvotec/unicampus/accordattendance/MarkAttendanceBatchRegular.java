@@ -1885,10 +1885,8 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
 										+ jj.getString("subjectID"));
 							
 						}
-						if (m_lstAttendance.size() > 0)
-							ViewAttendanceList();
-
-						else
+						ViewAttendanceList();
+						if (m_lstAttendance.size() == 0)
 							m_alert.ShowToast("No Teaching Classes for this Staff");
 
 					}

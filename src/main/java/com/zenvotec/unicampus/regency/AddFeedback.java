@@ -78,8 +78,7 @@ public class AddFeedback extends Activity implements ITaskCompleteListener {
 		params.put("userid", m_appSettings.getAppSetting("USERNAME"));
 		params.put("partnerid", m_appSettings.getAppSetting("PartnerID"));
 		params.put("acyrid", m_appSettings.getAppSetting("AcademicYearID"));
-		// The request's parameter text is split at commas; "~" is sent for a comma.
-		params.put("description", strDescription.replace(",", "~"));
+		params.put("description", strDescription);
 		String request[] = { "1", m_appSettings.getAppSetting("SettingURL") + "SaveFeedBack/?", params.toString() };
 		mAsyncTaskManager.resetTask();
 		m_task = new KYCTask(getResources(), request);

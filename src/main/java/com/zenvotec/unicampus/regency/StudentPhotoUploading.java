@@ -492,7 +492,7 @@ public class StudentPhotoUploading extends Activity implements ITaskCompleteList
 								m_strImageUrl = jj.getString("PhotoPath");
 								LoadImage(m_iv_PhotoImg);
 							}else{
-							m_iv_PhotoImg.setBackgroundResource(R.drawable.def_image);
+							m_iv_PhotoImg.setImageResource(R.drawable.def_image);
 							}
 						} catch (Exception e)
 						{
@@ -653,11 +653,11 @@ public class StudentPhotoUploading extends Activity implements ITaskCompleteList
 				}
 			else
 				{
-					 m_iv_PhotoImg.setBackgroundResource(R.drawable.def_image);
+					 m_iv_PhotoImg.setImageResource(R.drawable.def_image);
 				}
 		} else
 		{
-			 m_iv_PhotoImg.setBackgroundResource(R.drawable.def_image);
+			 m_iv_PhotoImg.setImageResource(R.drawable.def_image);
 		}
 	}
 	

@@ -401,6 +401,7 @@ public class TimeTable extends Activity implements ITaskCompleteListener{
 			        if(m_hshHolidaysMap.containsKey(strD)) {
 				    	if(m_lstValues!=null)
 				        	m_lstValues.clear();	
+				    	m_strPreviousDate="";
 					    if(m_Adapter!=null)
 					    	m_Adapter.notifyDataSetChanged();
 				        String strReason=m_hshHolidaysMap.get(strD);
@@ -426,6 +427,7 @@ public class TimeTable extends Activity implements ITaskCompleteListener{
 				// previous day's periods.
 				if(m_lstValues!=null)
 		        	m_lstValues.clear();	
+				m_strPreviousDate="";
 			    if(m_Adapter!=null)
 			    	m_Adapter.notifyDataSetChanged();
 			    if(!m_alert.getAlertShowing())
@@ -538,6 +540,7 @@ public class TimeTable extends Activity implements ITaskCompleteListener{
  		        		if(!m_alert.getAlertShowing()) {
  		        			if(m_lstValues!=null)
  		        				m_lstValues.clear();
+ 		        				m_strPreviousDate="";
  		        			if(m_Adapter!=null)
  		        				m_Adapter.notifyDataSetChanged();
  		        			String strReason=m_hshHolidaysMap.get(m_strSelectedDate);

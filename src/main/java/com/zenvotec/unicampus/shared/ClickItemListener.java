@@ -48,7 +48,7 @@ public class ClickItemListener implements AdapterView.OnItemClickListener {
 			new AppSettings(m_activity).clear();
 			m_activity.stopService(new Intent(m_activity, MessengerService.class));
 			Intent intent = new Intent(m_activity, Login.class);
-			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			m_activity.startActivity(intent);
 			m_activity.finish();
 			return;

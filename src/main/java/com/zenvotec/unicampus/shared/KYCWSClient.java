@@ -29,8 +29,9 @@ public class KYCWSClient {
 	public String GetResponse(String strKeyValuePairs) {
 		Uri.Builder builder = Uri.parse(m_strURL).buildUpon();
 		if (strKeyValuePairs != null && strKeyValuePairs.length() > 1) {
-			for (String keyValuePair : strKeyValuePairs.substring(1, strKeyValuePairs.length() - 1).split(",")) {
-				String[] keyValue = keyValuePair.split("=");
+			// Pairs part at the ", " before the next "key=", and a pair at its first "=": a value keeps its "," and "=".
+			for (String keyValuePair : strKeyValuePairs.substring(1, strKeyValuePairs.length() - 1).split(", (?=[^,= ]+=)")) {
+				String[] keyValue = keyValuePair.split("=", 2);
 				if (keyValue.length > 1) {
 					builder.appendQueryParameter(keyValue[0].trim(), keyValue[1].trim());
 				}

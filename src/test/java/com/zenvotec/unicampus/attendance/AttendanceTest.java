@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zenvotec.unicampus.TestApp;
+import com.zenvotec.unicampus.regency.Attendance;
 import com.zenvotec.unicampus.regency.CalendarFragment;
 import com.zenvotec.unicampus.regency.Home;
 import com.zenvotec.unicampus.regency.R;
@@ -21,6 +22,8 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The attendance calendars (Attendance, Attendance1) from the home as S1001, on the stub's data. */
 public class AttendanceTest extends TestApp {
@@ -30,7 +33,7 @@ public class AttendanceTest extends TestApp {
 		Home home = TestApp.signIn("S1001", "pass1");
 		for (int nLabel : new int[] { R.string.txt_dash_at, R.string.txt_dash_at1 }) {
 			FragmentActivity screen = (FragmentActivity) TestApp.open(home, nLabel);
-			CalendarFragment calendar = (CalendarFragment) screen.getSupportFragmentManager().findFragmentById(R.id.calendar1);
+			CalendarFragment calendar = calendar(screen);
 			LocalDate month = TestApp.server.data().today.withDayOfMonth(1);
 			checkMonth(screen, calendar.getView(), month);
 			// Six months back are the academic year's; the seventh is outside it and loads nothing.
@@ -45,6 +48,21 @@ public class AttendanceTest extends TestApp {
 			assertEquals("Present: 0", text(screen, R.id.tv_present));
 			assertFalse(calendar.getView().findViewWithTag(Date.valueOf(month.plusDays(5))).isEnabled());
 		}
+	}
+
+	@Test
+	public void aRecreatedCalendarLoadsTheMonthItShowed() throws Exception {
+		TestApp.signIn("S1001", "pass1");
+		ActivityController<Attendance> controller = Robolectric.buildActivity(Attendance.class).setup();
+		TestApp.idle();
+		prev(calendar(controller.get()));
+		controller.recreate();
+		TestApp.idle();
+		checkMonth(controller.get(), calendar(controller.get()).getView(), TestApp.server.data().today.withDayOfMonth(1).minusMonths(1));
+	}
+
+	static CalendarFragment calendar(FragmentActivity screen) {
+		return (CalendarFragment) screen.getSupportFragmentManager().findFragmentById(R.id.calendar1);
 	}
 
 	/** Taps the calendar's previous-month arrow, the first view of its title row. */

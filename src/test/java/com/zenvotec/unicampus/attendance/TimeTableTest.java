@@ -55,11 +55,14 @@ public class TimeTableTest extends TestApp {
 		assertEquals("Selected date is " + holidayRows.getJSONObject(nHoliday).getString("Reason"), TestApp.lastAlert());
 		assertEquals(0, rows(screen).size());
 
-		pick(screen, school.today);
-		assertEquals(periods(data, school.today), rows(screen));
-		pick(screen, school.today.with(DayOfWeek.SUNDAY));
+		// Back to the school day last shown, after a holiday and after a Sunday: its periods again.
+		pick(screen, weekday);
+		assertEquals(periods(data, weekday), rows(screen));
+		pick(screen, weekday.with(DayOfWeek.SUNDAY));
 		assertEquals("Selected date is Sunday", TestApp.lastAlert());
 		assertEquals(0, rows(screen).size());
+		pick(screen, weekday);
+		assertEquals(periods(data, weekday), rows(screen));
 	}
 
 	/** Closes the alert shown, taps the date and sets the day in the picker it shows. */

@@ -38,13 +38,12 @@ public class BatchAttendanceTest extends TestApp {
 		list.performItemClick(null, 0, 0);
 		mark.findViewById(R.id.tv_save).performClick();
 		TestApp.idle();
-		assertEquals("Absent Attendance details Added Successfully.", TestApp.lastAlert());
-		mark = reopen(mark);
+		assertEquals("\"Absent Attendance details Added Successfully.\"", TestApp.lastAlert());
 		assertEquals("S1001,S1002", students(mark, true));
+		assertEquals("S1001,S1002", students(reopen(mark), true));
 
-		// A saved absence's clear button resets the whole period after its confirmation.
-		list = mark.findViewById(R.id.list_attendance);
-		list.getAdapter().getView(1, null, list).findViewById(R.id.btn_clear).performClick();
+		// Right after the save, a saved absence's clear button resets the whole period after its confirmation.
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btn_clear).performClick();
 		assertEquals("Do you want to revert all students attendance", TestApp.lastAlert());
 		ShadowDialog.getLatestDialog().findViewById(R.id.textView3).performClick();
 		TestApp.idle();
@@ -130,6 +129,16 @@ public class BatchAttendanceTest extends TestApp {
 		assertEquals(2, absences.getAdapter().getCount());
 		assertTrue(((String) absences.getAdapter().getItem(0)).startsWith("1   Asha Rao (ADM1001)"));
 		assertTrue(((String) absences.getAdapter().getItem(1)).startsWith("3   Chitra Das (ADM1003)"));
+
+		// A class year with no absences shows none, not the rows before.
+		pick(mark, R.id.auto_dept, "Arts");
+		pick(mark, R.id.auto_semister, "Semester 1");
+		pick(mark, R.id.et_class, "Class 2");
+		pick(mark, R.id.et_section, "A");
+		pick(mark, R.id.auto_subject, "History");
+		pick(mark, R.id.auto_period, "Period 1");
+		assertEquals(0, rows.getChildCount());
+		assertEquals("No Teaching Classes for this Staff", TestApp.lastToast());
 	}
 
 	static MarkAttendanceBatchRegular openBatch() {

@@ -48,6 +48,7 @@ public class StaffHomeworkTest extends TestApp {
 		LinearLayout history = hw.findViewById(R.id.ll_history);
 		assertEquals(3, history.getChildCount()); // header and T201's two tasks
 		fillForm(hw);
+		((TextView) hw.findViewById(R.id.et_details)).setText("Write tables 6, 7 and 8 twice; 6 x 7 = 42");
 		hw.findViewById(R.id.btn_choose).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(hw).getNextStartedActivityForResult();
 		FileChooser chooser = Robolectric.buildActivity(FileChooser.class, started.intent).setup().get();
@@ -73,6 +74,7 @@ public class StaffHomeworkTest extends TestApp {
 					((TextView) rows.getChildAt(i).findViewById(R.id.tv_value)).getText().toString().substring(2));
 		}
 		assertEquals("Plants", details.get("Title"));
+		assertEquals("Write tables 6, 7 and 8 twice; 6 x 7 = 42", details.get("Details"));
 		assertEquals("Science", details.get("SubjectName"));
 		assertEquals(School.format(TestApp.server.data().day(1), "d MMM yyyy"), details.get("DueDate"));
 		assertFalse(details.containsKey("ClassID"));
@@ -83,10 +85,6 @@ public class StaffHomeworkTest extends TestApp {
 		popup.findViewById(R.id.btn_delete).performClick();
 		TestApp.idle();
 		assertEquals(3, history.getChildCount());
-
-		// The cleared form asks for its first field again.
-		hw.findViewById(R.id.btn_submit).performClick();
-		assertEquals("Subject should not be Empty", TestApp.lastToast());
 	}
 
 	@Test

@@ -12,7 +12,9 @@ import android.net.NetworkInfo;
 import com.zenvotec.unicampus.TestApp;
 import com.zenvotec.unicampus.regency.MessengerService;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -48,6 +50,7 @@ public class LocationNotificationTest extends TestApp {
 	public void postsWhenSignedInAndOnlineAndAgainWhenWoken() throws Exception {
 		TestApp.signIn("S1001", "pass1");
 		setOnline(false);
+		Set<Thread> others = workers();
 		startService();
 		assertEquals(0, posts(0).size());
 		setOnline(true);
@@ -59,7 +62,7 @@ public class LocationNotificationTest extends TestApp {
 		assertEquals("12", sent.get(0).getString("AcademicYearID"));
 
 		// woken in its two-minute wait, it posts again at once
-		Thread.sleep(300);
+		awaitWait(others);
 		setOnline(false);
 		setOnline(true);
 		assertEquals(2, posts(2).size());
@@ -86,6 +89,31 @@ public class LocationNotificationTest extends TestApp {
 
 	ConnectivityManager connectivity() {
 		return (ConnectivityManager) m_app.getSystemService(Context.CONNECTIVITY_SERVICE);
+	}
+
+	/** The background worker threads now running. */
+	static Set<Thread> workers() {
+		Set<Thread> workers = new HashSet<Thread>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getSimpleName().equals("WorkerThreadUnicap")) {
+				workers.add(thread);
+			}
+		}
+		return workers;
+	}
+
+	/** Waits (at most 10 s) until the service's worker, the one not among the others, is in its wait. */
+	static void awaitWait(Set<Thread> others) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			for (Thread worker : workers()) {
+				if (!others.contains(worker) && (worker.getState() == Thread.State.WAITING || worker.getState() == Thread.State.TIMED_WAITING)) {
+					return;
+				}
+			}
+			Thread.sleep(10);
+		}
+		fail("The worker never waited");
 	}
 
 	/** The posts the stub recorded, once there are nCount of them (at most 10 s); with 0, after 1 s. */

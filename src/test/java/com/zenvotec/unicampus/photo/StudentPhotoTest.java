@@ -47,7 +47,7 @@ public class StudentPhotoTest extends TestApp {
 				+ "Institution Adress: Hyderabad|Academic Year:" + TestApp.server.data().fromDate.getYear() + "-"
 				+ TestApp.server.data().toDate.getYear() + "|", profile());
 		ImageView photo = m_screen.findViewById(R.id.imageView1);
-		assertEquals(R.drawable.def_image, shadowOf(photo.getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.def_image, shadowOf(photo.getDrawable()).getCreatedFromResId());
 
 		photo.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_gallery).performClick();
@@ -71,6 +71,10 @@ public class StudentPhotoTest extends TestApp {
 			TestApp.idle();
 		}
 		assertEquals(nWidth, width(photo));
+
+		// A student with no photo shows the default picture, not the one before.
+		pick(R.id.actv_name, "Asha Rao");
+		assertEquals(R.drawable.def_image, shadowOf(photo.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
