@@ -108,12 +108,7 @@ public class BatchAttendanceTest extends TestApp {
 		LocalDate from = LocalDate.now().minusDays(3);
 		dialog.updateDate(from.getYear(), from.getMonthValue() - 1, from.getDayOfMonth());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		pick(mark, R.id.auto_dept, "Science");
-		pick(mark, R.id.auto_semister, "Semester 1");
-		pick(mark, R.id.et_class, "Class 1");
-		pick(mark, R.id.et_section, "A");
-		pick(mark, R.id.auto_subject, "Physics");
-		pick(mark, R.id.auto_period, "Period 1");
+		report(mark, "Science", "Semester 1", "Class 1", "A", "Physics", "Period 1");
 
 		LinearLayout rows = mark.findViewById(R.id.ll_abscentlist);
 		assertEquals(2, rows.getChildCount());
@@ -131,12 +126,7 @@ public class BatchAttendanceTest extends TestApp {
 		assertTrue(((String) absences.getAdapter().getItem(1)).startsWith("3   Chitra Das (ADM1003)"));
 
 		// A class year with no absences shows none, not the rows before.
-		pick(mark, R.id.auto_dept, "Arts");
-		pick(mark, R.id.auto_semister, "Semester 1");
-		pick(mark, R.id.et_class, "Class 2");
-		pick(mark, R.id.et_section, "A");
-		pick(mark, R.id.auto_subject, "History");
-		pick(mark, R.id.auto_period, "Period 1");
+		report(mark, "Arts", "Semester 1", "Class 2", "A", "History", "Period 1");
 		assertEquals(0, rows.getChildCount());
 		assertEquals("No Teaching Classes for this Staff", TestApp.lastToast());
 	}
@@ -163,6 +153,14 @@ public class BatchAttendanceTest extends TestApp {
 			}
 		}
 		fail("No " + strName + " to pick");
+	}
+
+	/** Picks the view tab's department, semester, class, section, subject and period, in that order. */
+	static void report(Activity mark, String... names) {
+		int[] fields = { R.id.auto_dept, R.id.auto_semister, R.id.et_class, R.id.et_section, R.id.auto_subject, R.id.auto_period };
+		for (int i = 0; i < fields.length; i++) {
+			pick(mark, fields[i], names[i]);
+		}
 	}
 
 	/** The listed students' ids, or only those marked absent. */
