@@ -89,6 +89,9 @@ public class LocationService {
 							m_locationListenerGps);
 					// If no GPS fix arrives within 15 s, TimeUp ends the attempt. It runs on the
 					// Timer's own thread, not the caller's.
+					Timer timer = m_timer;
+					if (timer != null)
+						timer.cancel();
 					m_timer = new Timer();
 
 					m_timer.schedule(new TimerTask() {
@@ -157,9 +160,12 @@ public class LocationService {
 	 */
 	public void TimeUp() {
 
-		m_LocationManager.removeUpdates(m_locationListenerGps);
-		if (m_timer != null) {
-			m_timer.cancel();
+		LocationManager locationManager = m_LocationManager;
+		if (locationManager != null)
+			locationManager.removeUpdates(m_locationListenerGps);
+		Timer timer = m_timer;
+		if (timer != null) {
+			timer.cancel();
 			m_timer = null;
 		}
 		
@@ -203,8 +209,9 @@ public class LocationService {
 			m_LocationManager.removeUpdates(m_locationListenerNetwork);
 
 			// Cancelling here keeps TimeUp from sending a second result after this fix.
-			if (m_timer != null) {
-				m_timer.cancel();
+			Timer timer = m_timer;
+			if (timer != null) {
+				timer.cancel();
 				m_timer = null;
 			}
 			
@@ -328,8 +335,9 @@ public class LocationService {
 				
 				m_LocationManager.removeUpdates(m_locationListenerNetwork);
 				m_LocationManager.removeUpdates(m_locationListenerGps);
-				if (m_timer != null) {
-					m_timer.cancel();
+				Timer timer = m_timer;
+				if (timer != null) {
+					timer.cancel();
 					m_timer = null;
 				}
 
@@ -361,8 +369,10 @@ public class LocationService {
 	 */
 	public void removeUpdates() {
 		if (m_LocationManager != null) {
-			if (m_timer != null) {
-				m_timer.cancel();
+			Timer timer = m_timer;
+			if (timer != null) {
+				timer.cancel();
+				m_timer = null;
 			}
 			m_LocationManager.removeUpdates(m_locationListenerNetwork);
 			m_LocationManager.removeUpdates(m_locationListenerGps);

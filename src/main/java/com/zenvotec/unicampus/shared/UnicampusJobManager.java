@@ -117,7 +117,7 @@ public class UnicampusJobManager {
 
 	}
 
-	public synchronized void stopJobs() {
+	public void stopJobs() {
 		if (workerUnicap.isAlive()) {
 			try {
 				resetEvent();

@@ -3,6 +3,7 @@ package com.zenvotec.unicampus.shared;
 import android.net.Uri;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
@@ -139,7 +140,9 @@ public String GetResponse(String Url,String strkeyValuePairs)
 
 			HttpResponse response = httpClient.execute(httpGet, localContext);
 			HttpEntity entity = response.getEntity();
-			return getASCIIContentFromEntity(entity);				
+			String strResp = getASCIIContentFromEntity(entity);
+			httpClient.getConnectionManager().shutdown();
+			return strResp;				
 		}
 		catch (Exception e) 
 		{
@@ -151,18 +154,18 @@ public String GetResponse(String Url,String strkeyValuePairs)
 	} 
 	
 	/**
-	 * Reads 4096-byte chunks until read returns -1 and decodes each chunk with the platform
-	 * default charset.
+	 * Reads 4096-byte chunks until read returns -1 and decodes the whole body at once with the
+	 * platform default charset, so a character split between chunks stays whole.
 	 */
 	public String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {		
 		InputStream in = entity.getContent();
-		StringBuffer out = new StringBuffer();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		int n = 1;
 		while (n > 0) {
 			byte[] b = new byte[4096];
 			n = in.read(b);
 			if (n > 0)
-				out.append(new String(b, 0, n));
+				out.write(b, 0, n);
 		}
 		return out.toString();
 	}

@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 
 import com.zenvotec.unicampus.TestApp;
 import com.zenvotec.unicampus.regency.MessengerService;
+import com.zenvotec.unicampus.shared.UnicampusJobManager;
 
 import java.util.HashSet;
 import java.util.List;
@@ -73,6 +74,26 @@ public class LocationNotificationTest extends TestApp {
 		TestApp.signIn("T201", "pass1");
 		startService();
 		assertEquals(0, posts(0).size());
+	}
+
+	@Test
+	public void aStopWaitingForTheNextStartLetsTheStartIn() throws Exception {
+		TestApp.signIn("T201", "pass1");
+		startService();
+		UnicampusJobManager jobs = new UnicampusJobManager(m_service.get());
+		jobs.startWorkerThread(m_app);
+		Thread stop = new Thread(jobs::stopJobs);
+		stop.setDaemon(true);
+		stop.start();
+		long end = System.currentTimeMillis() + 10000;
+		while (stop.getState() != Thread.State.WAITING && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+		}
+		Thread start = new Thread(jobs::startJob);
+		start.setDaemon(true);
+		start.start();
+		start.join(10000);
+		assertFalse("startJob hangs behind stopJobs", start.isAlive());
 	}
 
 	/** Starts the service Login asked for, as the system would. */

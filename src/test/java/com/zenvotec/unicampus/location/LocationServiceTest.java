@@ -59,6 +59,14 @@ public class LocationServiceTest {
 		assertEquals(Arrays.asList("2:Warangal"), results);
 		// the static request's time-out was cancelled with its fix
 		assertEquals(1, staticResults.size());
+
+		// updates removed while the time-out has begun on its timer thread: it still reports
+		LocationService stopped = new LocationService(app, handler(results), 1);
+		stopped.identifyLocation("dynamic", 10);
+		stopped.removeUpdates();
+		stopped.TimeUp();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("2:Warangal", "2:Warangal"), results);
 	}
 
 	static Handler handler(final List<String> results) {
