@@ -164,9 +164,9 @@ public class Communication extends Activity implements ITaskCompleteListener,
 
 				if (text != null) {
 					if (text.length() < 450) {
-						// This counts one SMS per full block of 160 characters, plus one. For
-						// example, 0 to 159 characters give 1, 160 gives 2, and 448 gives 3.
-						int count = ((text.length() / 160) + 1);// sms count
+						// This counts one SMS per started block of 160 characters, and at least
+						// one. For example, 0 to 160 characters give 1, 161 gives 2, and 448 gives 3.
+						int count = (((text.length() - 1) / 160) + 1);// sms count
 						tv_sms_count.setText("SMS Count :" + count);
 					} else {
 						// Text of 450 or more characters is cut to its first 448. setText runs
@@ -412,7 +412,7 @@ public class Communication extends Activity implements ITaskCompleteListener,
 		auto_message.setSingleLine();
 		auto_message.setAdapter(a);
 		auto_message.setTypeface(m_TypeFace);
-		auto_message.setTextColor(R.color.black);
+		auto_message.setTextColor(getResources().getColor(R.color.black));
 		auto_message.setFocusableInTouchMode(true);
 		auto_message.setInputType(InputType.TYPE_NULL);
 		
@@ -461,7 +461,7 @@ public class Communication extends Activity implements ITaskCompleteListener,
 							et_sms_desc.setText(mesg_desc);
 
 							// sms count needed to send SMS
-							int count = ((mesg_desc.length() / 160) + 1);
+							int count = (((mesg_desc.length() - 1) / 160) + 1);
 							tv_sms_count.setText("SMS Count :" + count);
 						}
 					}
@@ -495,7 +495,7 @@ public class Communication extends Activity implements ITaskCompleteListener,
 		auto_staff.setSingleLine();
 		auto_staff.setAdapter(a);
 		auto_staff.setTypeface(m_TypeFace);
-		auto_staff.setTextColor(R.color.black);
+		auto_staff.setTextColor(getResources().getColor(R.color.black));
 		auto_staff.setFocusableInTouchMode(true);
 		auto_staff.setInputType(InputType.TYPE_NULL);
 		
@@ -551,7 +551,7 @@ public class Communication extends Activity implements ITaskCompleteListener,
 		auto_indi_staff.setThreshold(1);
 		auto_indi_staff.setSingleLine();
 		auto_indi_staff.setTypeface(m_TypeFace);
-		auto_indi_staff.setTextColor(R.color.black);
+		auto_indi_staff.setTextColor(getResources().getColor(R.color.black));
 		auto_indi_staff.setFocusableInTouchMode(true);
 		auto_indi_staff.setInputType(InputType.TYPE_NULL);
 		auto_indi_staff.setOnTouchListener(new OnTouchListener() {
@@ -791,7 +791,7 @@ public class Communication extends Activity implements ITaskCompleteListener,
 		auto_classes.setSingleLine();
 		auto_classes.setAdapter(a);
 		auto_classes.setTypeface(m_TypeFace);
-		auto_classes.setTextColor(R.color.black);
+		auto_classes.setTextColor(getResources().getColor(R.color.black));
 		auto_classes.setFocusableInTouchMode(true);
 		auto_classes.setInputType(InputType.TYPE_NULL);
 		
@@ -859,7 +859,7 @@ public class Communication extends Activity implements ITaskCompleteListener,
 		auto_Sections.setSingleLine();
 		auto_Sections.setAdapter(a);
 		auto_Sections.setTypeface(m_TypeFace);
-		auto_Sections.setTextColor(R.color.black);
+		auto_Sections.setTextColor(getResources().getColor(R.color.black));
 		auto_Sections.setFocusableInTouchMode(true);
 		auto_Sections.setInputType(InputType.TYPE_NULL);
 		
@@ -947,7 +947,7 @@ public class Communication extends Activity implements ITaskCompleteListener,
 		auto_students.setSingleLine();
 		auto_students.setAdapter(a);
 		auto_students.setTypeface(m_TypeFace);
-		auto_students.setTextColor(R.color.black);
+		auto_students.setTextColor(getResources().getColor(R.color.black));
 		auto_students.setFocusableInTouchMode(true);
 		auto_students.setInputType(InputType.TYPE_NULL);
 		auto_students.setOnTouchListener(new OnTouchListener() {
@@ -1076,7 +1076,7 @@ public class Communication extends Activity implements ITaskCompleteListener,
 					m_appSettings.getAppSetting("SettingURL")
 							+ "QuickSendSms/?", params.toString() };
 			
-			 AuditLog.AuditLogWriter("", "", "Service URL : ", strArr.toString());
+			 AuditLog.AuditLogWriter("", "", "Service URL : ", strArr[1]);
 			
 
 			// Sending goes ahead only when the credit count is non-zero and strictly above the
@@ -1142,8 +1142,8 @@ public class Communication extends Activity implements ITaskCompleteListener,
 				dlg.dismiss();
 				
 				System.out.println("RESPONSE "+strResult);
-				if (strResult.equalsIgnoreCase(null)
-						&& strResult.equalsIgnoreCase("")) {
+				if (strResult == null
+						|| strResult.equalsIgnoreCase("")) {
 					new AlertClass(Communication.this).showAlert("",getString(R.string.txt_server_problem));
 				} else if(m_appSettings.isJSONValid(strResult)){
 					
@@ -1466,7 +1466,7 @@ public class Communication extends Activity implements ITaskCompleteListener,
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setContentView(view);
 		dialog.getWindow().setBackgroundDrawable(
-				new ColorDrawable(R.color.transparent));
+				new ColorDrawable(getResources().getColor(R.color.transparent)));
 		TextView tv_Title = (TextView) dialog.findViewById(R.id.textView3);
 		tv_Title.setText(Title);
 		tv_Title.setVisibility(View.GONE);
@@ -1539,8 +1539,8 @@ public class Communication extends Activity implements ITaskCompleteListener,
 		 
 			String strResult = m_appSettings.convertStandardJSONString(response);
 
-			if (strResult.equalsIgnoreCase(null)
-					&& strResult.equalsIgnoreCase("")) {
+			if (strResult == null
+					|| strResult.equalsIgnoreCase("")) {
 				new AlertClass(Communication.this).showAlert("",getString(R.string.txt_server_problem));
 			} else if(m_appSettings.isJSONValid(strResult)){
 		

@@ -354,8 +354,10 @@ public class StaffHomework extends Activity implements ITaskCompleteListener{
 	}
 	
 	private void ClearAlldata() {
-		m_autosubject.setText("");
-		m_autoClass.setText("");
+		if(m_autosubject != null)
+			m_autosubject.setText("");
+		if(m_autoClass != null)
+			m_autoClass.setText("");
 		if(m_autoSection!= null)
 			m_autoSection.setText("");
 		et_title.setText("");
@@ -460,7 +462,7 @@ public class StaffHomework extends Activity implements ITaskCompleteListener{
 		m_autoClass.setSingleLine();
 		m_autoClass.setAdapter(adapter);
 		m_autoClass.setTypeface(m_TypeFace);
-		m_autoClass.setTextColor(R.color.black);
+		m_autoClass.setTextColor(getResources().getColor(R.color.black));
 		m_autoClass.setFocusableInTouchMode(true);
 		m_autoClass.setInputType(InputType.TYPE_NULL);
 		m_autoClass.setOnTouchListener(new OnTouchListener() {
@@ -523,7 +525,7 @@ public class StaffHomework extends Activity implements ITaskCompleteListener{
 		m_autoSection.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		m_autoSection.setAdapter(adapter);
 		m_autoSection.setTypeface(m_TypeFace);
-		m_autoSection.setTextColor(R.color.black);
+		m_autoSection.setTextColor(getResources().getColor(R.color.black));
 		m_autoSection.setFocusableInTouchMode(true);
 		m_autoSection.setInputType(InputType.TYPE_NULL);
 		m_autoSection.setOnTouchListener(new OnTouchListener() {
@@ -1016,10 +1018,10 @@ public class StaffHomework extends Activity implements ITaskCompleteListener{
 		    AuditLog.AuditLogWriter(m_appSettings.getAppSetting("USERNAME"), ":Unicampus",
 	    			  ":UploadImage response: ", strResp.toString());
 		  } catch (Exception e) {
-		    Log.e(e.getClass().getName(), e.getMessage());
-		    // Failures come back as the exception's message instead of being thrown, and the
-		    // caller shows that text in a toast.
-		    return e.getLocalizedMessage();
+		    Log.e(e.getClass().getName(), String.valueOf(e.getMessage()));
+		    // Failures come back as the exception's message (its name when it has none) instead of
+		    // being thrown, and the caller shows that text in a toast.
+		    return e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString();
 		  }  
 		 
 		 
@@ -1033,9 +1035,7 @@ public class StaffHomework extends Activity implements ITaskCompleteListener{
 	
 		File file = new File(filepath);
 		        fileBytes = new byte[(int) file.length()];
-		        FileInputStream fileInputStream;
-				try {
-					fileInputStream = new FileInputStream(file);
+				try (FileInputStream fileInputStream = new FileInputStream(file)) {
 					fileInputStream.read(fileBytes);
 					  for (int i = 0; i < fileBytes.length; i++) {
 				        	System.out.print((char)fileBytes[i]);

@@ -183,8 +183,12 @@ public class StudentPhotoUploading extends Activity implements ITaskCompleteList
 						protected String doInBackground(String... params) {
 							// m_hshSectionMap holds the selected student's row here, because the
 							// name click replaces the section row with it. The file name is then
-							// e.g. "John_42.jpg". The upload's return value is not used.
+							// e.g. "John_42.jpg". The upload's reply or error is shown once it ends.
 							return UploadImage("",strName+"_"+m_hshSectionMap.get("UserID")+".jpg",bitmap,null);
+						}
+						@Override
+						protected void onPostExecute(String result) {
+							ShowToast(result);
 						}
 					}.execute("");
 				   } catch (IOException e)
@@ -202,6 +206,10 @@ public class StudentPhotoUploading extends Activity implements ITaskCompleteList
 					@Override
 					protected String doInBackground(String... params) {
 						return UploadImage("",strName+"_"+m_hshSectionMap.get("UserID")+".jpg",photo_Bitmap,null);
+					}
+					@Override
+					protected void onPostExecute(String result) {
+						ShowToast(result);
 					}
 				}.execute("");
              }
@@ -236,7 +244,7 @@ public class StudentPhotoUploading extends Activity implements ITaskCompleteList
 		m_autoClass.setAdapter(adapter);
 		m_autoClass.setInputType(0);
 		m_autoClass.setTypeface(m_TypeFace);
-		m_autoClass.setTextColor(R.color.black);
+		m_autoClass.setTextColor(getResources().getColor(R.color.black));
 		
 		m_autoClass.setOnTouchListener(new OnTouchListener()
 		{
@@ -304,7 +312,7 @@ public class StudentPhotoUploading extends Activity implements ITaskCompleteList
 		m_autoSection.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		m_autoSection.setAdapter(adapter);
 		m_autoSection.setTypeface(m_TypeFace);
-		m_autoSection.setTextColor(R.color.black);
+		m_autoSection.setTextColor(getResources().getColor(R.color.black));
 		m_autoSection.setInputType(0);
 		m_autoSection.setEnabled(true);
 		
@@ -365,7 +373,7 @@ public class StudentPhotoUploading extends Activity implements ITaskCompleteList
 		m_autoName.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		m_autoName.setAdapter(adapter);
 		m_autoName.setTypeface(m_TypeFace);
-		m_autoName.setTextColor(R.color.black);
+		m_autoName.setTextColor(getResources().getColor(R.color.black));
 		m_autoName.setInputType(0);
 		m_autoName.setEnabled(true);
 		
@@ -617,7 +625,7 @@ public class StudentPhotoUploading extends Activity implements ITaskCompleteList
 		View layout = inflater.inflate(R.layout.custom_alert,null,false);		
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setContentView(layout);		
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(R.color.transparent)); 
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent))); 
 		
 		TextView tv_Title = (TextView) dialog.findViewById(R.id.textView3);
 		tv_Title.setText(Title);
@@ -730,10 +738,10 @@ public class StudentPhotoUploading extends Activity implements ITaskCompleteList
 			AuditLog.AuditLogWriter(m_appSettings.getAppSetting("USERNAME"), ":Unicampus", ":UploadImage response: ",strResp.toString());
 		} catch (Exception e)
 		{
-			// Failures return the exception's message in place of a server response, so callers
-			// get a String either way.
-			Log.e(e.getClass().getName(), e.getMessage());
-			return e.getLocalizedMessage();
+			// Failures return the exception's message (its name when it has none) in place of a
+			// server response, so callers get a String either way.
+			Log.e(e.getClass().getName(), String.valueOf(e.getMessage()));
+			return e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString();
 		}
 
 		return strResp.toString();

@@ -18,8 +18,10 @@ import android.widget.TextView;
 
 import com.zenvotec.unicampus.TestApp;
 import com.zenvotec.unicampus.filechooser.FileChooser;
+import com.zenvotec.unicampus.regency.Home;
 import com.zenvotec.unicampus.regency.R;
 import com.zenvotec.unicampus.regency.StaffHomework;
+import com.zenvotec.unicampus.shared.AppSettings;
 
 import java.io.File;
 import java.net.URL;
@@ -98,6 +100,17 @@ public class StaffHomeworkTest extends TestApp {
 			fillForm(hw, i);
 		}
 		assertEquals(3, ((LinearLayout) hw.findViewById(R.id.ll_history)).getChildCount());
+	}
+
+	@Test
+	public void clearEmptiesTheFormOfStaffWithoutClassesWhileTheServerIsDown() {
+		Home home = TestApp.signIn("T201", "pass1");
+		new AppSettings(home).setAppSetting("TeachingClassIds", "");
+		TestApp.server.stop();
+		StaffHomework hw = (StaffHomework) TestApp.open(home, R.string.txt_dash_hw);
+		((TextView) hw.findViewById(R.id.et_title)).setText("Plants");
+		hw.findViewById(R.id.btn_clear).performClick();
+		assertEquals("", text(hw, R.id.et_title));
 	}
 
 	@Test

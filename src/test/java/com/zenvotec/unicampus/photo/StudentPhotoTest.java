@@ -58,6 +58,7 @@ public class StudentPhotoTest extends TestApp {
 		Uri picture = Uri.parse("content://media/external/images/media/7");
 		shadowOf(m_screen).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picture));
 		TestApp.idle();
+		assertEquals("\"Uploaded successfully\"", TestApp.lastToast());
 		int nWidth = width(photo);
 		assertNotEquals(48, nWidth);
 		assertEquals(TestApp.server.url() + "Photos/S1002.jpg",
@@ -75,6 +76,15 @@ public class StudentPhotoTest extends TestApp {
 		// A student with no photo shows the default picture, not the one before.
 		pick(R.id.actv_name, "Asha Rao");
 		assertEquals(R.drawable.def_image, shadowOf(photo.getDrawable()).getCreatedFromResId());
+
+		// An upload that cannot reach the server says so.
+		TestApp.server.stop();
+		photo.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_gallery).performClick();
+		chooser = shadowOf(m_screen).getNextStartedActivityForResult();
+		shadowOf(m_screen).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picture));
+		TestApp.idle();
+		assertTrue(TestApp.lastToast(), TestApp.lastToast().contains("refused"));
 	}
 
 	@Test
