@@ -916,7 +916,7 @@ public class MarkAttendance extends Activity implements ITaskCompleteListener,
 				int nCase = m_task.m_nCase;
 
 				String strResult = m_appSettings.convertStandardJSONString(task.get().toString());
-				if (strResult.equalsIgnoreCase(null)&& strResult.equalsIgnoreCase(""))
+				if (strResult == null || strResult.equalsIgnoreCase(""))
 				{
 					m_alert.showAlert("Alert", "Server Problem");
 				}
@@ -1025,7 +1025,7 @@ public class MarkAttendance extends Activity implements ITaskCompleteListener,
 							{
 								setListData(jj.getString("RollNo"),
 										jj.getString("StudentName"));
-								m_lstStudAllItems.put(jj.getString("StudentName"),m_hshMap);
+								m_lstStudAllItems.put(jj.getString("UserID"),m_hshMap);
 								StudentObject stObj = new StudentObject();
 								stObj.setLowerName(jj.getString("StudentName").toString().trim().toLowerCase(Locale.getDefault()));
 								stObj.setName(jj.getString("StudentName").toString().trim());
@@ -1255,7 +1255,8 @@ public class MarkAttendance extends Activity implements ITaskCompleteListener,
 					}
 					else if (nCase == 39)
 					{
-						if(m_lstRevertStudent != null)
+						if(m_lstRevertStudent != null && (strResult.contains("Marked Absent Clear Successfully.")
+							|| strResult.contains("Reverted successfully")))
 						{
 							StudentObject bean = m_lstRevertStudent.get(0);
 							bean.setSelected(false);
@@ -1294,7 +1295,7 @@ public class MarkAttendance extends Activity implements ITaskCompleteListener,
 		m_autoClass.setAdapter(adapter);
 		m_autoClass.setTypeface(m_TypeFace);
 
-		m_autoClass.setTextColor(R.color.black);
+		m_autoClass.setTextColor(getResources().getColor(R.color.black));
 		m_autoClass.setFocusableInTouchMode(true);
 		m_autoClass.setInputType(InputType.TYPE_NULL);
 
@@ -1350,7 +1351,7 @@ public class MarkAttendance extends Activity implements ITaskCompleteListener,
 		m_autoSection.setAdapter(adapter);
 		m_autoSection.setTypeface(m_TypeFace);
 
-		m_autoSection.setTextColor(R.color.black);
+		m_autoSection.setTextColor(getResources().getColor(R.color.black));
 		m_autoSection.setFocusable(true);
 		m_autoSection.setInputType(InputType.TYPE_NULL);
 
@@ -1506,20 +1507,22 @@ public class MarkAttendance extends Activity implements ITaskCompleteListener,
 				StudentObject bean = m_lstMultiStudent.get(position);
 				String strId = bean.getId();
 				
+				// A tap unselects only a pending absence; an absence saved on the server stays
+				// selected, and its clear button reverts it.
 				if(bean.isSelected())
 				{
-					bean.setSelected(false);
+					if(m_lstSelectedStudents != null && m_lstSelectedStudents.remove(strId))
+					{
+						bean.setSelected(false);
+					}
 				}
 				else
 				{
 					bean.setSelected(true);	
-				}
-				
-				// Ids are only added here, even when the click unselects the row. They leave
-				// m_lstSelectedStudents through the clear button or a successful save.
-				if(m_lstSelectedStudents != null && !m_lstSelectedStudents.contains(strId))
-				{
-					m_lstSelectedStudents.add(strId);
+					if(m_lstSelectedStudents != null && !m_lstSelectedStudents.contains(strId))
+					{
+						m_lstSelectedStudents.add(strId);
+					}
 				}
 				
 				if(m_lstSelectedStudents.size() > 0)

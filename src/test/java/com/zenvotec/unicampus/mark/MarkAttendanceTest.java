@@ -52,6 +52,11 @@ public class MarkAttendanceTest extends TestApp {
 		ListView list = mark.findViewById(R.id.list_attendance);
 		list.performItemClick(null, 0, 0);
 		list.performItemClick(null, 3, 3);
+		// A second tap takes a mark back; a tap leaves a saved absence to its clear button.
+		list.performItemClick(null, 2, 2);
+		list.performItemClick(null, 2, 2);
+		list.performItemClick(null, 1, 1);
+		assertEquals("[1 Asha Rao*, 2 Bala Krishnan*, 3 Chitra Das, 10 Deepak Nair*]", students(mark));
 		mark.findViewById(R.id.tv_save).performClick();
 		TestApp.idle();
 		assertEquals("Absent Attendance details Added Successfully.", TestApp.lastAlert());
