@@ -211,8 +211,9 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
 		// and the font load.
 		initialize();
 		// Must be set before convertStringToDate runs below. The pattern is a two-digit day, a
-		// short month name and a four-digit year, parsed with the default locale's month names.
-		formatter = new SimpleDateFormat("dd MMM yyyy");
+		// short month name and a four-digit year, parsed with English month names as the settings
+		// carry them, whatever the device's language.
+		formatter = new SimpleDateFormat("dd MMM yyyy", Locale.US);
 		m_appSettings = new AppSettings(MarkAttendanceBatchRegular.this);
 		m_alert = new AlertClass(MarkAttendanceBatchRegular.this);
 		mAsyncTaskManager = new AsyncTaskManager(this, this);
@@ -425,8 +426,7 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
 					m_et_date.setText("Today" + " ( " + nVDay + "-"
 							+ months[nVMonth] + "-" + nVYear + " )");
 				else
-					m_et_date.setText("Today" + " ( " + nDay + "-"
-							+ months[nMonth] + "-" + nYear + " )");
+					m_et_date.setText(nDay + "-" + months[nMonth] + "-" + nYear);
 				
 				// Starts the department chain: the answer is case 44, bound by ViewDepartmentList.
 				if (NetWorkStatus.getNetWorkStatus()) {
@@ -543,8 +543,8 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
 		nMonth = cal.get(Calendar.MONTH);
 		nDay = cal.get(Calendar.DAY_OF_MONTH);
 		
-		// Day first: day 7 of March gives "7/3/yyyy".
-		m_strTodayDate = nDay + "/" + (nMonth + 1) + "/" + nYear;
+		// Month first, as the pickers build their dates: day 7 of March gives "3/7/yyyy".
+		m_strTodayDate = (nMonth + 1) + "/" + nDay + "/" + nYear;
 		// assign current date to view date
 		m_strViewDate = m_strTodayDate;
 		m_et_date = (EditText) findViewById(R.id.et_date);
@@ -866,8 +866,8 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
     protected Dialog onCreateDialog(int id) {
 
         Dialog dialog = null;
-        // Both pickers share the FromDate to ToDate range, so both settings must have parsed
-        // before a picker opens.
+        // Both pickers share the FromDate to ToDate range; if either setting did not parse, the
+        // pickers open unbounded.
         switch (id) {
         case DATE_PICKER_ID:
             dialog = new DatePickerDialog(this, pickerListener, nYear, nMonth, nDay);
@@ -877,11 +877,13 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
                     nVDay);
             break;
         }
-        long fromDate = m_FromDate.getTime();
-        long toDate = m_ToDate.getTime();
+        if (m_FromDate != null && m_ToDate != null) {
+            long fromDate = m_FromDate.getTime();
+            long toDate = m_ToDate.getTime();
 
-        ((DatePickerDialog) dialog).getDatePicker().setMinDate(fromDate);
-        ((DatePickerDialog) dialog).getDatePicker().setMaxDate(toDate);
+            ((DatePickerDialog) dialog).getDatePicker().setMinDate(fromDate);
+            ((DatePickerDialog) dialog).getDatePicker().setMaxDate(toDate);
+        }
 
         return dialog;
     }
@@ -997,8 +999,7 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
 
 	// Get Attendence Marked Classes List
 		protected void GetAllClassesAttendance() {
-			// m_strViewDate is d/M/yyyy until the mark-date picker is used, and M/d/yyyy after
-			// that.
+			// m_strViewDate is M/d/yyyy, today until the mark-date picker is used.
 			HashMap <String, String> params = new HashMap<String, String>();
 		    
 		    params.put("Date", m_strViewDate);
@@ -1135,7 +1136,7 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
 							
 							if (!m_lstStudAllItems.containsKey(jj.getString("UserID"))) {
 
-								m_lstStudAllItems.put(jj.getString("StudentName"), m_hshMap);
+								m_lstStudAllItems.put(jj.getString("UserID"), m_hshMap);
 								
 								StudentObject stObj = new StudentObject();
 								stObj.setLowerName(jj.getString("StudentName").toString().trim().toLowerCase(Locale.getDefault()));
@@ -1299,7 +1300,7 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
 							
 							if (!m_lstStudAllItems.containsKey(jj.getString("UserID"))) {
 								
-								m_lstStudAllItems.put(jj.getString("StudentName"), m_hshMap);
+								m_lstStudAllItems.put(jj.getString("UserID"), m_hshMap);
 								
 								StudentObject stObj = new StudentObject();
 								stObj.setLowerName(jj.getString("StudentName").toString().trim().toLowerCase(Locale.getDefault()));
@@ -1492,6 +1493,15 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
 
 								}
 
+								// The reset clears the whole period, as in the plain-text answer below.
+								for (StudentObject strvalues : m_lstMultiStudent) {
+
+									strvalues.setSelected(false);
+									strvalues.setCheckedStatus(0);
+
+								}
+								m_lstSelectedStudents.clear();
+
 								m_strRevertUserId = "";
 
 								m_MultiAdapter.notifyDataSetChanged();
@@ -1557,6 +1567,7 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
 							
 							if (!m_lstStudAllItems.containsKey(jj.getString("UserID"))) {
 
+								m_lstStudAllItems.put(jj.getString("UserID"), m_hshMap);
 								StudentObject stObj = new StudentObject();
 								stObj.setLowerName(jj.getString("StudentName").toString().trim().toLowerCase(Locale.getDefault()));
 								stObj.setName(jj.getString("StudentName").toString().trim());
@@ -1965,6 +1976,7 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
 								strvalues.setCheckedStatus(0);
 
 							}
+							m_lstSelectedStudents.clear();
 
 							m_MultiAdapter.notifyDataSetChanged();
 
@@ -1979,6 +1991,7 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				m_alert.showAlert("Alert", "Server Problem");
 			}
 
 		}
@@ -1996,7 +2009,7 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
 		m_autoClass.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		m_autoClass.setAdapter(a);
 		m_autoClass.setTypeface(m_TypeFace);
-		m_autoClass.setTextColor(R.color.black);
+		m_autoClass.setTextColor(getResources().getColor(R.color.black));
 		m_autoClass.setFocusableInTouchMode(true);
 		m_autoClass.setInputType(InputType.TYPE_NULL);
 
@@ -2429,8 +2442,8 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
 				}
 
 				// The id is added on either toggle and is not removed here. m_lstSelectedStudents
-				// empties only after a recognised save, so it lists every student touched since
-				// then.
+				// empties after a recognised save or a reset, so it lists every student touched
+				// since then, less pending marks dropped with their clear button.
 				if (m_lstSelectedStudents != null
 						&& !m_lstSelectedStudents.contains(strId))
 					m_lstSelectedStudents.add(strId);
@@ -2598,7 +2611,7 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
 
 					// A saved absence goes through the reset prompt, which resets the whole period
 					// rather than this one student. An unsaved mark is dropped locally with no
-					// request.
+					// request, and is no longer sent by Save.
 					if (m_lstMultiStudent.get(position).isSelected()) {
 
 						RevertAlert(
@@ -2610,6 +2623,7 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
 					else {
 						mainDataList.get(position).setSelected(false);
 						mainDataList.get(position).setCheckedStatus(0);
+						m_lstSelectedStudents.remove(mainDataList.get(position).getId());
 
 					}
 					m_MultiAdapter.notifyDataSetChanged();
@@ -2770,8 +2784,8 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
 
 				// Roll numbers compare as numbers, so "9" sorts before "10", where string order
 				// would put "10" first. A RollNo that is not numeric throws NumberFormatException.
-				// The catch in onTaskComplete absorbs it, so the absentee request that follows the
-				// sort is not sent.
+				// The catch in onTaskComplete absorbs it and shows the server-problem alert, so the
+				// absentee request that follows the sort is not sent.
 				Double n1 = Double.parseDouble(s1.getNumber());
 				Double n2 = Double.parseDouble(s2.getNumber());
 
@@ -2796,7 +2810,7 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
 		dialog.setContentView(parent);
 
 		dialog.getWindow().setBackgroundDrawable(
-				new ColorDrawable(R.color.transparent));
+				new ColorDrawable(getResources().getColor(R.color.transparent)));
 
 		TextView tv_Msg = (TextView) dialog.findViewById(R.id.textView1);
 		tv_Msg.setText(msg);

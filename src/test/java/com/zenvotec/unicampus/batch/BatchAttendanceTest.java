@@ -17,12 +17,17 @@ import com.zenvotec.unicampus.TestApp;
 import com.zenvotec.unicampus.accordattendance.AttendanceDetails;
 import com.zenvotec.unicampus.accordattendance.MarkAttendanceBatchRegular;
 import com.zenvotec.unicampus.regency.R;
+import com.zenvotec.unicampus.shared.AppSettings;
 import com.zenvotec.unicampus.shared.StudentObject;
 
+import java.text.SimpleDateFormat;
 import java.time.LocalDate;
+import java.util.Date;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Batch and college attendance, from the teacher's sign-in: marking, saving, resetting, the report. */
@@ -34,7 +39,10 @@ public class BatchAttendanceTest extends TestApp {
 		assertEquals("S1001,S1002,S2001", students(mark, false));
 		assertEquals("S1002", students(mark, true));
 
+		// A pending mark dropped with its clear button is not saved.
 		ListView list = mark.findViewById(R.id.list_attendance);
+		list.performItemClick(null, 2, 2);
+		list.getAdapter().getView(2, null, list).findViewById(R.id.btn_clear).performClick();
 		list.performItemClick(null, 0, 0);
 		mark.findViewById(R.id.tv_save).performClick();
 		TestApp.idle();
@@ -42,13 +50,17 @@ public class BatchAttendanceTest extends TestApp {
 		assertEquals("S1001,S1002", students(mark, true));
 		assertEquals("S1001,S1002", students(reopen(mark), true));
 
-		// Right after the save, a saved absence's clear button resets the whole period after its confirmation.
+		// Right after the save, a saved absence's clear button resets the whole period after its confirmation,
+		// pending marks too: Save then has none to send and asks to save all.
+		list.performItemClick(null, 2, 2);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.btn_clear).performClick();
 		assertEquals("Do you want to revert all students attendance", TestApp.lastAlert());
 		ShadowDialog.getLatestDialog().findViewById(R.id.textView3).performClick();
 		TestApp.idle();
 		assertTrue(TestApp.lastAlert().contains("Attendance is successfully reverted"));
 		assertEquals("", students(mark, true));
+		mark.findViewById(R.id.tv_save).performClick();
+		assertEquals("Do you want to save all students attendance data", TestApp.lastAlert());
 		assertEquals("", students(reopen(mark), true));
 	}
 
@@ -97,14 +109,20 @@ public class BatchAttendanceTest extends TestApp {
 		assertNull(shadowOf(module).getNextStartedActivity());
 	}
 
+	/** On a device in French: the settings' English month names still bound the picker. */
 	@Test
+	@Config(qualifiers = "fr")
 	public void viewTabReportsSubjectAbsencesBetweenTheDates() {
 		Activity mark = openBatch();
 		mark.findViewById(R.id.ll_view).performClick();
 		TestApp.idle();
+		// The view date starts at today, labelled so.
+		assertTrue(((TextView) mark.findViewById(R.id.et_date_view)).getText().toString().startsWith("Today"));
 		// From three days back: the seeded absences of today, yesterday and two days ago.
 		mark.findViewById(R.id.et_date).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		assertEquals(new AppSettings(mark).getAppSetting("FromDate"),
+				new SimpleDateFormat("dd MMM yyyy", Locale.US).format(new Date(dialog.getDatePicker().getMinDate())));
 		LocalDate from = LocalDate.now().minusDays(3);
 		dialog.updateDate(from.getYear(), from.getMonthValue() - 1, from.getDayOfMonth());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
