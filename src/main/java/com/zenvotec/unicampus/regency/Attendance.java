@@ -35,13 +35,14 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * SimpleDateFormat here always uses the default locale, so parsing and formatting month names
- * ("Jan", "MARCH") follow that locale.
+ * The "dd MMM yyyy" formats here use English month names ("Jan", "MARCH"), as the FromDate and
+ * ToDate settings, the server's dates and LoadList write them, whatever the device's locale.
  */
 @SuppressLint("SimpleDateFormat")
 public class Attendance extends FragmentActivity implements ITaskCompleteListener{
@@ -70,7 +71,7 @@ public class Attendance extends FragmentActivity implements ITaskCompleteListene
 	 */
 	private void setCustomResourceForDates1() {
 		Date blueDate = null;
-		SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy");
+		SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
 		for(int i = 1;i <= daysInMonth;i++){
 			if(caldroidFragment != null){
 				String strDK = "";
@@ -137,7 +138,7 @@ public class Attendance extends FragmentActivity implements ITaskCompleteListene
 		m_strToDate =  m_appSettings.getAppSetting("ToDate");
 		m_strFromDate = m_appSettings.getAppSetting("FromDate");
 		// convertStringToDate returns null for a missing or unparseable setting; InitializeValues
-		// skips null dates.
+		// skips null dates, and a null date sets no bound to the months shown.
 		m_FromDate = convertStringToDate(m_strFromDate);
 		m_ToDate = convertStringToDate(m_strToDate);			
 		InitializeValues();
@@ -222,7 +223,7 @@ public class Attendance extends FragmentActivity implements ITaskCompleteListene
 			}
 		});
 		datesList = new HashMap<String, HashMap<String,String>>();
-		final SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy");
+		final SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
 		caldroidFragment = new CalendarFragment();
 		// The fragment's state is restored under the key written in onSaveInstanceState; only a
 		// fresh start passes arguments. The "month" argument is 1-based, so Calendar.MONTH gets
@@ -288,21 +289,21 @@ public class Attendance extends FragmentActivity implements ITaskCompleteListene
 				Date current = convertStringToDate(m_strCurrentDate);
 				// Date.getYear() is year minus 1900, but both sides use it, so the comparison
 				// holds.
-				if((current.getMonth() == m_FromDate.getMonth())&&(current.getYear() == m_FromDate.getYear())){
+				if(m_FromDate != null && (current.getMonth() == m_FromDate.getMonth())&&(current.getYear() == m_FromDate.getYear())){
 					m_strCurrentDate = DayFromDate(m_strFromDate) +" "+ months1[(month-1)] +" "+ year;
 					current = convertStringToDate(m_strCurrentDate);
 				}
-				if((current.getMonth() == m_ToDate.getMonth())&&(current.getYear() == m_ToDate.getYear())){
+				if(m_ToDate != null && (current.getMonth() == m_ToDate.getMonth())&&(current.getYear() == m_ToDate.getYear())){
 					m_strCurrentDate = DayFromDate(m_strToDate) +" "+ months1[(month-1)] +" "+ year;
 					current = convertStringToDate(m_strCurrentDate);
 				}
 				// Outside the academic range no request is sent. The title shows the boundary's
 				// month with the navigated year.
-				if(current.compareTo(m_ToDate)>0){
+				if(m_ToDate != null && current.compareTo(m_ToDate)>0){
 					String strMonth = months[m_ToDate.getMonth()] +" "+ iYear;
 					caldroidFragment.refreshMonthTitleTextView(strMonth,m_TypeFace);
 					m_alert.showAlert("","Oops! Present Date Out of Academic year");
-				}else if(current.compareTo(m_FromDate)<0){
+				}else if(m_FromDate != null && current.compareTo(m_FromDate)<0){
 					String strMonth = months[m_FromDate.getMonth()] +" "+ iYear;
 					caldroidFragment.refreshMonthTitleTextView(strMonth,m_TypeFace);
 					m_alert.showAlert("","Oops! Present Date Out of Academic year");
@@ -397,7 +398,7 @@ public class Attendance extends FragmentActivity implements ITaskCompleteListene
 	}
 	public Date convertStringToDate(final String dateString ) {
 		Date date = null ;
-		SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy");
+		SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
 		try {
 			date = df.parse(dateString);
 		} catch( Exception ex ){
@@ -587,10 +588,9 @@ public class Attendance extends FragmentActivity implements ITaskCompleteListene
 							m_hshHolidaysMap.put(jsonObj.getString("Date").trim(),jsonObj.getString("Reason"));
 							datesList.put(""+strDK, hshMap);
 						}
-						// The first academic month in an earlier year is filled only from the
-						// start day. The last month in the current year is filled only up to the
-						// end day.
-						if((iMonth == nFromMonth) && (iYear < nCurrentYear)){
+						// The first academic month is filled only from the start day. The last
+						// month in the current year is filled only up to the end day.
+						if((iMonth == nFromMonth) && (iYear == nFromYear)){
 							LoadList(nFromDay,-1);
 						}else if((iMonth == nToMonth)&&(iYear == nCurrentYear)){
 							LoadList(-1,nToDay);
@@ -620,7 +620,7 @@ public class Attendance extends FragmentActivity implements ITaskCompleteListene
 					m_nAbscentCount = 0;
 					m_nHolidayCount = 0;
 					if(!datesList.isEmpty())datesList.clear();
-					if((iMonth == nFromMonth) && (iYear < nCurrentYear)){
+					if((iMonth == nFromMonth) && (iYear == nFromYear)){
 						LoadList(nFromDay,-1);
 					}else if((iMonth == nToMonth)&&(iYear == nCurrentYear)){
 						LoadList(-1,nToDay);

@@ -36,6 +36,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -82,7 +83,7 @@ public class Attendance1 extends FragmentActivity implements
 	 */
 	private void setCustomResourceForDates1() {
 		Date date = null;
-		SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy");
+		SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
 
 		for (int i = 1; i <= daysInMonth; i++) {
 			String strKey;
@@ -157,7 +158,7 @@ public class Attendance1 extends FragmentActivity implements
 
 		m_strToDate = m_appSettings.getAppSetting("ToDate");
 		m_strFromDate = m_appSettings.getAppSetting("FromDate");
-		// Both settings must be in "dd MMM yyyy" form, or these dates are null.
+		// Both settings must be in "dd MMM yyyy" form, or these dates are null and set no bound.
 		m_FromDate = convertStringToDate(m_strFromDate);
 		m_ToDate = convertStringToDate(m_strToDate);
 		InitializeValues();
@@ -275,7 +276,7 @@ public class Attendance1 extends FragmentActivity implements
 			}
 		});
 		datesList = new HashMap<String, HashMap<String, String>>();
-		final SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy");
+		final SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
 
 		caldroidFragment = new CalendarFragment();
 
@@ -359,7 +360,7 @@ public class Attendance1 extends FragmentActivity implements
 				Date current = convertStringToDate(m_strCurrentDate);
 				// Date.getMonth is 0-based and getYear is offset by 1900, but both sides use the
 				// same methods, so only equality matters.
-				if (current.getMonth() == m_FromDate.getMonth()
+				if (m_FromDate != null && current.getMonth() == m_FromDate.getMonth()
 						&& current.getYear() == m_FromDate.getYear()) {
 					// In the first or last month of the academic year the comparison date moves to
 					// the boundary day. Example: FromDate "10 Jun 2015" and month 6 give "10 Jun
@@ -368,7 +369,7 @@ public class Attendance1 extends FragmentActivity implements
 							+ months1[month - 1] + " " + year;
 					current = convertStringToDate(m_strCurrentDate);
 				}
-				if (current.getMonth() == m_ToDate.getMonth()
+				if (m_ToDate != null && current.getMonth() == m_ToDate.getMonth()
 						&& current.getYear() == m_ToDate.getYear()) {
 					m_strCurrentDate = DayFromDate(m_strToDate) + " "
 							+ months1[month - 1] + " " + year;
@@ -376,12 +377,12 @@ public class Attendance1 extends FragmentActivity implements
 				}
 				// Out of range, the title shows the boundary month's name with the year being
 				// viewed and no request is sent.
-				if (current.compareTo(m_ToDate) > 0) {
+				if (m_ToDate != null && current.compareTo(m_ToDate) > 0) {
 					String strMonth = months[m_ToDate.getMonth()] + " " + iYear;
 					caldroidFragment.refreshMonthTitleTextView(strMonth,
 							m_TypeFace);
 					m_alert.showAlert("", "Oops! Present Date Out of Academic year");
-				} else if (current.compareTo(m_FromDate) < 0) {
+				} else if (m_FromDate != null && current.compareTo(m_FromDate) < 0) {
 					String strMonth = months[m_FromDate.getMonth()] + " " + iYear;
 					caldroidFragment.refreshMonthTitleTextView(strMonth,
 							m_TypeFace);
@@ -482,7 +483,7 @@ public class Attendance1 extends FragmentActivity implements
 	 * Returns null when the string does not parse, including a null string.
 	 */
 	public Date convertStringToDate(String dateString) {
-		SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy");
+		SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
 		Date date = null;
 		try {
 			date = df.parse(dateString);
@@ -689,7 +690,7 @@ public class Attendance1 extends FragmentActivity implements
 						// The month bounds pick which LoadList fills defaults: from nFromDay in
 						// the academic year's start month, up to nToDay in its end month,
 						// otherwise the whole month.
-						if (iMonth == nFromMonth && iYear < nCurrentYear)
+						if (iMonth == nFromMonth && iYear == nFromYear)
 							LoadList(nFromDay, -1);
 						else if (iMonth == nToMonth && iYear == nCurrentYear)
 							LoadList(-1, nToDay);

@@ -40,6 +40,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -407,7 +408,7 @@ public class Feedback extends Activity implements ITaskCompleteListener {
 		switch (id) {
 		case DATE_PICKER_ID:
 			
-			SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy");
+			SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
 						
 	        dialog = new DatePickerDialog(this, this.pickerListener, this.year, this.month, this.day);
 	           // The stored day, month and year are rebuilt as "d MMM yyyy" to match the
@@ -563,11 +564,14 @@ public class Feedback extends Activity implements ITaskCompleteListener {
 							
 						}
 						
-						// A new adapter is attached only when at least one row arrived.
+						// A new adapter is attached only when at least one row arrived; with none,
+						// an attached adapter is told that its rows are gone.
 						if(m_lstValues.size()>0)
 						{
 							m_Adapter = new ListAdapter();
 							m_lvFeedback.setAdapter(m_Adapter);
+						}else if (m_Adapter != null) {
+							m_Adapter.notifyDataSetChanged();
 						}
 					  
 						return;
@@ -581,6 +585,9 @@ public class Feedback extends Activity implements ITaskCompleteListener {
 				}				
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (m_Adapter != null) {
+					m_Adapter.notifyDataSetChanged();
+				}
 			}
 		}		
 	}
@@ -695,7 +702,7 @@ public class Feedback extends Activity implements ITaskCompleteListener {
    	    
    	    m_listDialog.setCanceledOnTouchOutside(true); 
 		m_listDialog.setContentView(view);                
-		m_listDialog.getWindow().setBackgroundDrawable(new ColorDrawable(R.color.transparent));
+		m_listDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 
 		TextView tv_Name = (TextView) m_listDialog.findViewById(R.id.text_name);

@@ -13,6 +13,7 @@ import com.zenvotec.unicampus.regency.Attendance;
 import com.zenvotec.unicampus.regency.CalendarFragment;
 import com.zenvotec.unicampus.regency.Home;
 import com.zenvotec.unicampus.regency.R;
+import com.zenvotec.unicampus.shared.AppSettings;
 
 import java.sql.Date;
 import java.time.LocalDate;
@@ -24,6 +25,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import schoolstub.School;
 
 /** The attendance calendars (Attendance, Attendance1) from the home as S1001, on the stub's data. */
 public class AttendanceTest extends TestApp {
@@ -35,13 +39,13 @@ public class AttendanceTest extends TestApp {
 			FragmentActivity screen = (FragmentActivity) TestApp.open(home, nLabel);
 			CalendarFragment calendar = calendar(screen);
 			LocalDate month = TestApp.server.data().today.withDayOfMonth(1);
-			checkMonth(screen, calendar.getView(), month);
+			checkMonth(screen, calendar.getView(), month, month);
 			// Six months back are the academic year's; the seventh is outside it and loads nothing.
 			for (int i = 1; i <= 7; i++) {
 				prev(calendar);
 				month = month.minusMonths(1);
 				if (i == 1) {
-					checkMonth(screen, calendar.getView(), month);
+					checkMonth(screen, calendar.getView(), month, month);
 				}
 			}
 			assertEquals("Oops! Present Date Out of Academic year", TestApp.lastAlert());
@@ -58,7 +62,26 @@ public class AttendanceTest extends TestApp {
 		prev(calendar(controller.get()));
 		controller.recreate();
 		TestApp.idle();
-		checkMonth(controller.get(), calendar(controller.get()).getView(), TestApp.server.data().today.withDayOfMonth(1).minusMonths(1));
+		LocalDate month = TestApp.server.data().today.withDayOfMonth(1).minusMonths(1);
+		checkMonth(controller.get(), calendar(controller.get()).getView(), month, month);
+	}
+
+	/**
+	 * On a French device, with an academic year that starts today (the 3rd early in a month) and
+	 * no end date set, the month loads; days before the start are neither filled nor counted.
+	 */
+	@Test
+	@Config(qualifiers = "fr")
+	public void aYearStartingThisMonthWithNoEndDateOnAFrenchDevice() throws Exception {
+		Home home = TestApp.signIn("S1001", "pass1");
+		LocalDate today = TestApp.server.data().today;
+		LocalDate from = today.withDayOfMonth(Math.max(today.getDayOfMonth(), 3));
+		new AppSettings(home).setAppSetting("FromDate", School.format(from, "dd MMM yyyy"));
+		new AppSettings(home).setAppSetting("ToDate", "");
+		for (int nLabel : new int[] { R.string.txt_dash_at, R.string.txt_dash_at1 }) {
+			FragmentActivity screen = (FragmentActivity) TestApp.open(home, nLabel);
+			checkMonth(screen, calendar(screen).getView(), today.withDayOfMonth(1), from);
+		}
 	}
 
 	static CalendarFragment calendar(FragmentActivity screen) {
@@ -77,9 +100,10 @@ public class AttendanceTest extends TestApp {
 
 	/**
 	 * The month's days as the stub's data mark them (holidays over marks); unmarked days are
-	 * present up to today, later ones not yet counted.
+	 * present from the academic year's first day up to today, later ones not yet counted, earlier
+	 * ones blank.
 	 */
-	void checkMonth(FragmentActivity screen, View calendar, LocalDate month) throws Exception {
+	void checkMonth(FragmentActivity screen, View calendar, LocalDate month, LocalDate from) throws Exception {
 		JSONObject data = TestApp.server.data().load("attendance.json");
 		Map<LocalDate, String> types = new HashMap<LocalDate, String>();
 		Map<LocalDate, String> reasons = new HashMap<LocalDate, String>();
@@ -97,9 +121,9 @@ public class AttendanceTest extends TestApp {
 		}
 		// Day cells are tagged with their day at local midnight, as java.sql.Date.valueOf gives it.
 		Map<String, Integer> counts = new HashMap<String, Integer>();
-		Map<String, Integer> colours = Map.of("P", R.color.lightgreen, "A", R.color.lightbrown, "H", R.color.lightyellow, "L", R.color.titletextcolor);
+		Map<String, Integer> colours = Map.of("P", R.color.lightgreen, "A", R.color.lightbrown, "H", R.color.lightyellow, "L", R.color.titletextcolor, "", R.color.transparent);
 		for (LocalDate day = month; day.getMonth() == month.getMonth(); day = day.plusDays(1)) {
-			String strType = types.getOrDefault(day, day.isAfter(TestApp.server.data().today) ? "L" : "P");
+			String strType = types.getOrDefault(day, day.isBefore(from) ? "" : day.isAfter(TestApp.server.data().today) ? "L" : "P");
 			counts.merge(strType, 1, Integer::sum);
 			View cell = calendar.findViewWithTag(Date.valueOf(day));
 			assertEquals(day + " " + strType, screen.getResources().getColor(colours.get(strType)), ((ColorDrawable) cell.getBackground()).getColor());

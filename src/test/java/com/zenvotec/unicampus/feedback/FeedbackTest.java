@@ -25,7 +25,7 @@ public class FeedbackTest extends TestApp {
 	}
 
 	@Test
-	public void addedFeedbackIsListedAndDetailsShowDashForNoRemarks() {
+	public void addedFeedbackIsListedAndDetailsShowDashForNoRemarks() throws Exception {
 		Feedback feedback = (Feedback) TestApp.open(TestApp.signIn("S1001", "pass1"), R.string.txt_dash_fb);
 		ListView list = (ListView) feedback.findViewById(R.id.listView1);
 		assertEquals(2, list.getAdapter().getCount());
@@ -54,5 +54,11 @@ public class FeedbackTest extends TestApp {
 		assertEquals("Canteen needs fruit, not chips", cell(list, 2, R.id.textView2));
 		assertEquals("--", cell(list, 2, R.id.textView5));
 		assertFalse(feedback.isFinishing());
+
+		// A new academic year at the school: the next reload has no rows, and the list shows none.
+		TestApp.server.data().base.put("AcademicYearID", "next");
+		shadowOf(feedback).receiveResult(add.getIntent(), 1, null);
+		TestApp.idle();
+		assertEquals(0, list.getCount());
 	}
 }
