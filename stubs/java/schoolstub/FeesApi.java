@@ -39,7 +39,10 @@ public class FeesApi {
 		return dPaid;
 	}
 
-	/** LoadFeeDueDetailsByAdmNo/?AdminNo&PartnerID&AcademicYearID : Table1, the dues not yet paid in full. */
+	/**
+	 * LoadFeeDueDetailsByAdmNo/?AdminNo&PartnerID&AcademicYearID : Table1, the dues not yet paid in full
+	 * (FineAmount left out where the due has none).
+	 */
 	public String LoadFeeDueDetailsByAdmNo(Request request) throws JSONException {
 		JSONArray rows = new JSONArray();
 		for (JSONObject due : dues(request.get("AdminNo"), request.get("PartnerID"), request.get("AcademicYearID"))) {
@@ -48,7 +51,7 @@ public class FeesApi {
 				rows.put(Answer.row("FeeDueID", due.getString("FeeDueID"), "HeadID", due.getString("HeadID"),
 						"HeadName", due.getString("HeadName"), "HeadAmount", due.getDouble("HeadAmount"), "AmountPaid", dPaid,
 						"Duedate", School.format(m_school.day(due.getInt("Duedate")), "MMM dd yyyy"),
-						"FineAmount", due.getDouble("FineAmount")));
+						"FineAmount", due.opt("FineAmount")));
 			}
 		}
 		return Answer.tables("Table1", rows);

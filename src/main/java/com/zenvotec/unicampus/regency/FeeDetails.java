@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -537,10 +538,10 @@ public class FeeDetails extends Activity implements ITaskCompleteListener {
 										// time of day drops out and diff counts whole calendar
 										// days. A Duedate in any other shape throws
 										// ParseException, which is caught below and leaves the
-										// fine at 0. Month names are parsed in the device's
-										// default locale.
+										// fine at 0. Month names are parsed in English, as the
+										// server sends them.
 										Date date = new Date();
-										SimpleDateFormat sp = new SimpleDateFormat("MMM dd yyyy");
+										SimpleDateFormat sp = new SimpleDateFormat("MMM dd yyyy", Locale.ENGLISH);
 										String strtodayDate = sp.format(date);
 										String strduedate = JOB.optString("Duedate");
         								Date todaydate = sp
@@ -562,7 +563,7 @@ public class FeeDetails extends Activity implements ITaskCompleteListener {
 												&& finedays != 0
 												&& finedays > 0) {
 													int finecaluculateddays = (int) (diff / finedays);
-													double fineamount_for_day = JOB.optDouble("FineAmount");
+													double fineamount_for_day = JOB.optDouble("FineAmount", 0);
 													fineamount = finecaluculateddays
 														* fineamount_for_day;
 											}
@@ -572,11 +573,15 @@ public class FeeDetails extends Activity implements ITaskCompleteListener {
 									e1.printStackTrace();
 								}
 								// The amount put in the field is the outstanding head amount plus
-								// the fine. The length filter set on this field when the row was
-								// built also applies to text set here.
+								// the fine. The field's length filter is widened to that amount,
+								// leaving off a ".0" as the row's own filter does. The row keeps
+								// its fine in its tag for GetTotalAmount.
 								double feedue = HeadAmount - AmountPaid+ fineamount;
 								String dueamount = feedue + "";
+								mLinearView.setTag(fineamount + "");
 								if (isChecked) {
+									tv_amountPaid.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
+											dueamount.endsWith(".0") ? dueamount.length() - 2 : dueamount.length()) });
 									tv_amountPaid.setText(dueamount);
 								} else {
 									tv_amountPaid.setText("");
@@ -591,7 +596,7 @@ public class FeeDetails extends Activity implements ITaskCompleteListener {
 										isChecked, fineamount + "", position);
 								}
 								if (!is_cleared) {
-									GetTotalAmount(ll_List, jArr, fineamount + "");
+									GetTotalAmount(ll_List, jArr);
 								}
 							} catch (JSONException e1) {
 								e1.printStackTrace();
@@ -621,7 +626,7 @@ public class FeeDetails extends Activity implements ITaskCompleteListener {
 					if (amountdue != null && !amountdue.equalsIgnoreCase("")) {
 						// The field may hold at most as many characters as the due amount has
 						// integer digits. Example: 1500.0 allows 4 characters, so a value set as
-						// "1500.0" shows as "1500".
+						// "1500.0" shows as "1500". Ticking the row widens it to the amount set.
 						if (amountdue.contains(".")) {
 							String amt[] = amountdue.split("\\.");
 							nInputLength = amt[0].length();
@@ -746,16 +751,14 @@ public class FeeDetails extends Activity implements ITaskCompleteListener {
 
 	/**
 	 * This recomputes nTotalAmount and the payment strings from scratch, reading every row's
-	 * amount field. Rows with an empty field add nothing and get no record. The fine passed in is
-	 * the one computed for the row just toggled. It is stored as m_total_fineamount and written
-	 * into every record.
+	 * amount field. Rows with an empty field add nothing and get no record. Each record carries
+	 * the fine its row kept when ticked, and m_total_fineamount is the sum of those fines.
 	 */
-	public void GetTotalAmount(LinearLayout ll_List, JSONArray jArr,
-			String fineamount) throws JSONException {
+	public void GetTotalAmount(LinearLayout ll_List, JSONArray jArr) throws JSONException {
 		nTotalAmount = 0.0;
 		Feeheadidueidpayingamount="";
 		feeheadernames = "";
-		m_total_fineamount = fineamount;
+		double dTotalFine = 0.0;
 		if (ll_List != null && jArr != null && jArr.length() > 0) {
 			for (int i = 0; i < ll_List.getChildCount(); i++) {
 				JSONObject job = jArr.getJSONObject(i);
@@ -771,6 +774,8 @@ public class FeeDetails extends Activity implements ITaskCompleteListener {
 								&& !strValue.equalsIgnoreCase("")) {
 							nTotalAmount += Double.parseDouble(strValue);
 							String Mappingname = "0";
+							String fineamount = (String) v.getTag();
+							dTotalFine += Double.parseDouble(fineamount);
 							// HeadID-FeeDueID-amount paid-Mappingname-fine amount-fine amount
 							int fineEnd = fineamount.lastIndexOf(".0");
 							String head_fine = fineEnd >= 0 ? fineamount.substring(0,fineEnd) : fineamount;
@@ -790,6 +795,7 @@ public class FeeDetails extends Activity implements ITaskCompleteListener {
 				}
 			}
 		}
+		m_total_fineamount = dTotalFine + "";
 		// Records are joined with '#' and head names with '-'. This drops the trailing separator
 		// left by the loop; with nothing ticked, both strings stay empty.
 		if(Feeheadidueidpayingamount.contains("#")){

@@ -300,7 +300,7 @@ public class TimeTable extends Activity implements ITaskCompleteListener{
 	public Date convertStringToDate(String dateString)
     {
 		Date date=null;
-		 SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy");
+		 SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
 		try {
 			date = df.parse(dateString);
 		} catch (Exception ex) {
@@ -317,7 +317,7 @@ public class TimeTable extends Activity implements ITaskCompleteListener{
         String strDate="";
         switch (id) {
         case DATE_PICKER_ID:
-        	formatter = new SimpleDateFormat("dd MMM yyyy");
+        	formatter = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
             // showDialog creates this dialog only on first use and reuses it afterward, so its
             // starting date is the year, month and day held when it was first shown.
             dialog=new DatePickerDialog(this, pickerListener, year, month,day);
@@ -479,6 +479,7 @@ public class TimeTable extends Activity implements ITaskCompleteListener{
     }
     public void onTaskComplete(TaskBase<?, ?> task) {
     	if (task.isCancelled()) {
+    		b_RecordsFetched=false;
     		m_alert.ShowToast(getString(R.string.task_cancelled));
     		return;
     	}
@@ -488,9 +489,11 @@ public class TimeTable extends Activity implements ITaskCompleteListener{
     		int nCase=m_task.m_nCase;
     		b_RecordsFetched=false;
     		String strResult = m_appSettings.convertStandardJSONString(task.get().toString());
-    		// The previous rows are cleared before parsing. A failed or empty reply therefore
-    		// leaves the list empty rather than showing stale periods.
-    		m_lstValues.clear();
+    		// The previous rows are cleared before parsing a timetable reply. A failed or empty reply
+    		// therefore leaves the list empty rather than showing stale periods. A holiday list
+    		// leaves them to its own branch, which clears them for a holiday or fetches the day.
+    		if(nCase==8 || !m_appSettings.isJSONValid(strResult))
+    			m_lstValues.clear();
     		if(strResult==null || strResult.equalsIgnoreCase("")) {
     			if(m_Adapter!=null)
     				m_Adapter.notifyDataSetChanged();
@@ -510,11 +513,14 @@ public class TimeTable extends Activity implements ITaskCompleteListener{
     			        	m_lstValues.add(jsonObj.getString("PeriodID")+"|"+jsonObj.getString("FromTime")+"|"+jsonObj.getString("ToTime")+"|"+jsonObj.getString("FacultyInfo"));
     			        	
     			        }
-    			        // A new adapter is bound only when at least one period came back.
+    			        // A new adapter is bound only when at least one period came back; otherwise
+    			        // the bound one is told that its rows are gone.
     			        if(m_lstValues.size()>0){
     			            m_Adapter=new ListAdapter();
     			            m_lvTimeTable.setAdapter(m_Adapter);
     			        }
+    			        else if(m_Adapter!=null)
+    			            m_Adapter.notifyDataSetChanged();
     			        return;
     			 }
     			 else if(nCase==13){

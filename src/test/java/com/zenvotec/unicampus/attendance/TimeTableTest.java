@@ -10,8 +10,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenvotec.unicampus.TestApp;
+import com.zenvotec.unicampus.regency.Home;
 import com.zenvotec.unicampus.regency.R;
 import com.zenvotec.unicampus.regency.TimeTable;
+import com.zenvotec.unicampus.shared.AppSettings;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -34,7 +36,16 @@ public class TimeTableTest extends TestApp {
 	public void periodsOfThePickedWeekdayNoneOnSundayOrAHoliday() throws Exception {
 		School school = TestApp.server.data();
 		JSONObject data = school.load("attendance.json");
-		TimeTable screen = (TimeTable) TestApp.open(TestApp.signIn("S1001", "pass1"), R.string.txt_dash_tt);
+		Home home = TestApp.signIn("S1001", "pass1");
+		// The academic year's dates are read whatever the device's language.
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.FRANCE);
+		TimeTable screen;
+		try {
+			screen = (TimeTable) TestApp.open(home, R.string.txt_dash_tt);
+		} finally {
+			Locale.setDefault(locale);
+		}
 		assertEquals(periods(data, school.today), rows(screen));
 
 		List<LocalDate> holidays = new ArrayList<LocalDate>();
@@ -63,6 +74,19 @@ public class TimeTableTest extends TestApp {
 		assertEquals(0, rows(screen).size());
 		pick(screen, weekday);
 		assertEquals(periods(data, weekday), rows(screen));
+
+		// A month without holidays asks for them on every pick: the day shown, picked again, keeps its periods.
+		LocalDate monday = weekday.plusMonths(3).with(DayOfWeek.MONDAY);
+		pick(screen, monday);
+		pick(screen, monday);
+		assertEquals(periods(data, monday), rows(screen));
+		// Section B has periods on Mondays and Tuesdays only: a Wednesday after a Monday shows none.
+		new AppSettings(home).setAppSetting("SectionId", "12");
+		screen = (TimeTable) TestApp.open(home, R.string.txt_dash_tt);
+		pick(screen, monday);
+		assertEquals(1, rows(screen).size());
+		pick(screen, monday.plusDays(2));
+		assertEquals(0, rows(screen).size());
 	}
 
 	/** Closes the alert shown, taps the date and sets the day in the picker it shows. */
@@ -77,12 +101,12 @@ public class TimeTableTest extends TestApp {
 		TestApp.idle();
 	}
 
-	/** The rows shown: period, time, faculty. */
+	/** The rows the list was told of: period, time, faculty. */
 	static List<String> rows(TimeTable screen) {
 		ListView list = (ListView) screen.findViewById(R.id.listView1);
 		ListAdapter adapter = list.getAdapter();
 		List<String> rows = new ArrayList<String>();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+		for (int i = 0; i < list.getCount(); i++) {
 			View row = adapter.getView(i, null, list);
 			rows.add(text(row, R.id.textView1) + " " + text(row, R.id.textView2) + " " + text(row, R.id.textView3));
 		}

@@ -14,6 +14,8 @@ import com.zenvotec.unicampus.regency.PaymentOptions;
 import com.zenvotec.unicampus.regency.R;
 import com.zenvotec.unicampus.shared.AppSettings;
 
+import java.util.Locale;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -82,7 +84,7 @@ public class FeesTest extends TestApp {
 		TestApp.server.setPaymentsApproved(true);
 		tick(0);
 		tick(1);
-		assertEquals(Activity.RESULT_OK, pay("Tuition Fee-Exam Fee", "2750.0", "0.0"));
+		assertEquals(Activity.RESULT_OK, pay("Tuition Fee-Exam Fee", "2750.0", "250.0"));
 		assertEquals("Payment status: PAID", TestApp.lastToast());
 		assertEquals(3, dues().getChildCount());
 		assertEquals("4500.0", text(m_fees, R.id.text_totalvalue));
@@ -117,15 +119,32 @@ public class FeesTest extends TestApp {
 
 	@Test
 	public void lateDuesAddTheFineForEachWholeFineDaysPeriod() {
-		// Tuition is 40 days late, the exam fee 5: with FineDays 7, 5 periods of 50 and none.
-		tick(0);
-		tick(1);
+		// Tuition is 40 days late, the exam fee 5: with FineDays 7, 5 periods of 50 and none,
+		// whatever the device's language.
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.FRANCE);
+		try {
+			tick(0);
+			tick(1);
+		} finally {
+			Locale.setDefault(locale);
+		}
 		assertEquals("2250", amount(0));
 		assertEquals("500", amount(1));
+		// ADM1003's exam fee of 950.5 is 15 days late (2 periods of 50), its bus fee 8 days late
+		// with no fine amount.
+		new AppSettings(m_fees).setAppSetting("AdmissionNo", "ADM1003");
+		m_fees.findViewById(R.id.ll_due).performClick();
+		TestApp.idle();
+		tick(0);
+		tick(1);
+		assertEquals("1050.5", amount(0));
+		assertEquals("1200", amount(1));
+		assertEquals("Pay online 2250.5", text(m_fees, R.id.payonline));
 		new AppSettings(m_fees).setAppSetting("Fine_Process", "false");
 		tick(1);
 		tick(0);
 		tick(0);
-		assertEquals("2000", amount(0));
+		assertEquals("950.5", amount(0));
 	}
 }
