@@ -190,7 +190,7 @@ public class CollegeApi {
 
 	/** Saves the picked students (selectedUserIDs, or all when none) absent for the period the fields name; a plain message answers, as for MarkAbsentAttendance. */
 	String mark(Request request, String... fields) {
-		List<String> ids = new ArrayList<String>(Arrays.asList(request.get("selectedUserIDs").split(",")));
+		List<String> ids = new ArrayList<String>(Arrays.asList(request.get("selectedUserIDs").split("[,~]")));
 		ids.remove("");
 		if (ids.isEmpty()) {
 			for (JSONObject student : students(request)) {

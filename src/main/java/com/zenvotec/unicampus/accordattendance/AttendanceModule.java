@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -257,7 +258,7 @@ public class AttendanceModule extends Activity implements ITaskCompleteListener
 				setDate(year, month, day);
 			}
 		}, nYear, nMonth, nDay);
-		SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy");
+		SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
 		try
 		{
 			dialog.getDatePicker().setMinDate(formatter.parse(m_appSettings.getAppSetting("FromDate")).getTime());

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -65,7 +66,7 @@ public class AttendanceModulebatchregular extends Activity implements ITaskCompl
 	boolean bCollege = false;
 	EditText m_et_date;
 	Calendar m_calDate = Calendar.getInstance();
-	SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy");
+	SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -148,10 +148,10 @@ public class MarkAttendance extends Activity implements ITaskCompleteListener,
 
 		initialize();
 
-		// Must be set before convertStringToDate below. The pattern "dd MMM yyyy" uses the default
-		// locale, so the FromDate and ToDate settings must carry month abbreviations of that
-		// locale.
-		formatter = new SimpleDateFormat("dd MMM yyyy");
+		// Must be set before convertStringToDate below. The pattern "dd MMM yyyy" reads the English
+		// month abbreviations that the FromDate and ToDate settings carry, whatever the device's
+		// language.
+		formatter = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
 
 		m_appSettings = new AppSettings(this);
 		m_alert = new AlertClass(this);
@@ -786,8 +786,7 @@ public class MarkAttendance extends Activity implements ITaskCompleteListener,
 
 	/**
 	 * Called once per dialog id; showDialog reuses the dialog afterwards, so these bounds and the
-	 * initial date are fixed at first show. m_FromDate and m_ToDate must have parsed, otherwise
-	 * getTime() throws.
+	 * initial date are fixed at first show. A FromDate or ToDate that did not parse sets no limit.
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id)
@@ -797,11 +796,14 @@ public class MarkAttendance extends Activity implements ITaskCompleteListener,
 		{
 		case DATE_PICKER_ID:
 			dialog = new DatePickerDialog(this, pickerListener, nYear, nMonth,nDay);
-			long minMillis = m_FromDate.getTime();
-			long maxMillis = m_ToDate.getTime();
+			if (m_FromDate != null && m_ToDate != null)
+			{
+				long minMillis = m_FromDate.getTime();
+				long maxMillis = m_ToDate.getTime();
 
-			dialog.getDatePicker().setMinDate(minMillis);
-			dialog.getDatePicker().setMaxDate(maxMillis);
+				dialog.getDatePicker().setMinDate(minMillis);
+				dialog.getDatePicker().setMaxDate(maxMillis);
+			}
 
 			Calendar cal = Calendar.getInstance();
 			Date date = cal.getTime();
@@ -1760,7 +1762,7 @@ public class MarkAttendance extends Activity implements ITaskCompleteListener,
 
 		dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(view);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(R.color.transparent));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
         
         TextView tv_Title = (TextView) dialog.findViewById(R.id.textView3);
         tv_Title.setText(Title);

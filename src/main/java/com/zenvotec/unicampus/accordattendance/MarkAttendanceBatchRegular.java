@@ -213,7 +213,7 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
 		// Must be set before convertStringToDate runs below. The pattern is a two-digit day, a
 		// short month name and a four-digit year, parsed with English month names as the settings
 		// carry them, whatever the device's language.
-		formatter = new SimpleDateFormat("dd MMM yyyy", Locale.US);
+		formatter = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
 		m_appSettings = new AppSettings(MarkAttendanceBatchRegular.this);
 		m_alert = new AlertClass(MarkAttendanceBatchRegular.this);
 		mAsyncTaskManager = new AsyncTaskManager(this, this);
@@ -2062,7 +2062,7 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
 	m_autoSection.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 	m_autoSection.setAdapter(a);
 	m_autoSection.setTypeface(m_TypeFace);
-	m_autoSection.setTextColor(R.color.black);
+	m_autoSection.setTextColor(getResources().getColor(R.color.black));
 	m_autoSection.setFocusable(true);
 	m_autoSection.setInputType(InputType.TYPE_NULL);
 
@@ -2745,7 +2745,7 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setContentView(parent);
 		dialog.getWindow().setBackgroundDrawable(
-				new ColorDrawable(R.color.transparent));
+				new ColorDrawable(ctx.getResources().getColor(R.color.transparent)));
 
 		TextView tv_Title = (TextView) dialog.findViewById(R.id.textView3);
 		tv_Title.setText(Title);

@@ -34,6 +34,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -340,9 +341,9 @@ public class TimeTable extends Activity implements ITaskCompleteListener{
 		@Override
 		public void onDateSet(DatePicker view, int selectedyear,int selectedMonth, int selectedDay) { 
 			
-			// The date sent to the server comes from the calendar view's timestamp formatted with
-			// df, not from the selected fields, so m_strDate is always in "dd/MM/yy" form.
-			long timeStamp = view.getCalendarView().getDate();
+			// The date sent to the server is the picked day formatted with df, so m_strDate is
+			// always in "dd/MM/yy" form, whichever mode the picker shows.
+			long timeStamp = new GregorianCalendar(selectedyear, selectedMonth, selectedDay).getTimeInMillis();
 			m_strDate = df.format(new Date(timeStamp));
 			String dayOfWeek="";
 			

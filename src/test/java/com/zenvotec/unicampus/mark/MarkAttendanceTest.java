@@ -20,10 +20,14 @@ import com.zenvotec.unicampus.accordattendance.MarkAttendance;
 import com.zenvotec.unicampus.regency.R;
 import com.zenvotec.unicampus.shared.StudentObject;
 
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.Calendar;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Staff attendance: the module, marking and reverting, bookmarks, the all-classes totals and details. */
@@ -94,6 +98,7 @@ public class MarkAttendanceTest extends TestApp {
 	}
 
 	@Test
+	@Config(qualifiers = "fr") // the academic year's English month names read on a French device
 	public void moduleOpensMarkingWithItsExtras() {
 		m_module.findViewById(R.id.btn_mark).performClick();
 		assertEquals(m_module.getString(R.string.mark_pick_class), TestApp.lastToast());
@@ -108,7 +113,7 @@ public class MarkAttendanceTest extends TestApp {
 		// The picker allows the academic year up to today; a picked class-section that is no bookmark.
 		DatePickerDialog dialog = showPicker(m_module);
 		assertTrue(dialog.getDatePicker().getMaxDate() <= System.currentTimeMillis());
-		assertEquals(TestApp.server.data().fromDate.getDayOfMonth(), day(dialog.getDatePicker().getMinDate()));
+		assertEquals(TestApp.server.data().fromDate, day(dialog.getDatePicker().getMinDate()));
 		cal.add(Calendar.DAY_OF_MONTH, -2);
 		choose(dialog, cal);
 		pick(m_module, R.id.et_class, "Class 2");
@@ -120,6 +125,7 @@ public class MarkAttendanceTest extends TestApp {
 	}
 
 	@Test
+	@Config(qualifiers = "fr")
 	public void viewListsTeachingClassesTotalsAndOpensDetails() {
 		((ListView) m_module.findViewById(R.id.lv_bookmarks)).performItemClick(null, 0, 0);
 		MarkAttendance mark = (MarkAttendance) TestApp.next(m_module);
@@ -130,7 +136,9 @@ public class MarkAttendanceTest extends TestApp {
 
 		Calendar cal = Calendar.getInstance();
 		cal.add(Calendar.DAY_OF_MONTH, -2);
-		choose(showPicker(mark), cal);
+		DatePickerDialog dialog = showPicker(mark);
+		assertEquals(TestApp.server.data().fromDate, day(dialog.getDatePicker().getMinDate()));
+		choose(dialog, cal);
 		assertEquals("[Class 1 A 4 4 0, Class 1 B 2 1 1, Class 2 A 2 2 0]", totals(mark));
 		pick(mark, R.id.et_class, "Class 1");
 		assertEquals("[Class 1 A 4 4 0, Class 1 B 2 1 1]", totals(mark));
@@ -173,10 +181,8 @@ public class MarkAttendanceTest extends TestApp {
 		TestApp.idle();
 	}
 
-	static int day(long millis) {
-		Calendar cal = Calendar.getInstance();
-		cal.setTimeInMillis(millis);
-		return cal.get(Calendar.DAY_OF_MONTH);
+	static LocalDate day(long millis) {
+		return Instant.ofEpochMilli(millis).atZone(ZoneId.systemDefault()).toLocalDate();
 	}
 
 	static String extras(Intent intent) {
