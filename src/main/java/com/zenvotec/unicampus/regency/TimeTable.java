@@ -328,10 +328,12 @@ public class TimeTable extends Activity implements ITaskCompleteListener{
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-            // Both bounds come from the "ToDate" and "FromDate" settings, parsed as "dd MMM yyyy".
-            // They must be set before the dialog opens.
-            dialog.getDatePicker().setMaxDate(m_ToDate.getTime());
-            dialog.getDatePicker().setMinDate(m_FromDate.getTime());
+            // Both bounds come from the "ToDate" and "FromDate" settings, parsed as "dd MMM yyyy",
+            // and are set before the dialog opens; a setting that did not parse sets no bound.
+            if (m_ToDate != null && m_FromDate != null) {
+                dialog.getDatePicker().setMaxDate(m_ToDate.getTime());
+                dialog.getDatePicker().setMinDate(m_FromDate.getTime());
+            }
             break;
         }
         return dialog;
