@@ -78,7 +78,7 @@ public class Communication extends Activity implements ITaskCompleteListener,
 			auto_students, auto_Sections, auto_classes;
 	RadioButton rb_entireschool, rb_staff, rb_students, rb_batches;
 	/**
-	 * Characters per SMS part; the counts below use the literal 160 directly.
+	 * Characters per SMS part.
 	 */
 	final int Each_MSG = 160;
 	String sectiontype = "0";
@@ -166,7 +166,7 @@ public class Communication extends Activity implements ITaskCompleteListener,
 					if (text.length() < 450) {
 						// This counts one SMS per started block of 160 characters, and at least
 						// one. For example, 0 to 160 characters give 1, 161 gives 2, and 448 gives 3.
-						int count = (((text.length() - 1) / 160) + 1);// sms count
+						int count = (((text.length() - 1) / Each_MSG) + 1);// sms count
 						tv_sms_count.setText("SMS Count :" + count);
 					} else {
 						// Text of 450 or more characters is cut to its first 448. setText runs
@@ -342,12 +342,12 @@ public class Communication extends Activity implements ITaskCompleteListener,
 		task.execute(new String[] { strArr[1] });
 	}
 
-	private void GetStaffUsersList(String usertype, String Staff_count) {
+	private void GetStaffUsersList(String usertype, String selectedUsers) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("PartnerID", PartnerID);
 		params.put("AcademicYearId", AcademicYearId);
 		params.put("rdbSendTo", rdbSendTo + "");
-		params.put("selectedUsers", Staff_count);
+		params.put("selectedUsers", selectedUsers);
 		params.put("UserType", usertype);
 
 		String[] strArr = {
@@ -461,7 +461,7 @@ public class Communication extends Activity implements ITaskCompleteListener,
 							et_sms_desc.setText(mesg_desc);
 
 							// sms count needed to send SMS
-							int count = (((mesg_desc.length() - 1) / 160) + 1);
+							int count = (((mesg_desc.length() - 1) / Each_MSG) + 1);
 							tv_sms_count.setText("SMS Count :" + count);
 						}
 					}
@@ -1062,7 +1062,7 @@ public class Communication extends Activity implements ITaskCompleteListener,
 			params.put("AcademicYearID", AcademicYearId);
 			params.put("selectedClasses", classID);
 			params.put("rdbSendTo", rdbSendTo + "");
-			params.put("UserType", m_StrUsertype+"");
+			params.put("UserType", m_StrUsertype);
 			params.put("CountClass", CountClass + "");
 			params.put("selectedSections", SectionId);
 			params.put("CountSections", CountSections + "");
@@ -1887,19 +1887,18 @@ public class Communication extends Activity implements ITaskCompleteListener,
 				holder = (ViewHolder) v.getTag();
 			}
 			
-			final int pos = position;
-			holder.username.setText(list.get(pos).getUsename());
-			holder.chkbox.setChecked(list.get(pos).isCheched());
-			// The listener is set again on every bind because rows are reused. pos always refers
+			holder.username.setText(list.get(position).getUsename());
+			holder.chkbox.setChecked(list.get(position).isCheched());
+			// The listener is set again on every bind because rows are reused. position always refers
 			// to the item now shown in the row.
 			holder.chkbox.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 
-					if (list.get(pos).isCheched())
-						list.get(pos).setCheched(false);
+					if (list.get(position).isCheched())
+						list.get(position).setCheched(false);
 					else
-						list.get(pos).setCheched(true);
+						list.get(position).setCheched(true);
 
 					notifyDataSetChanged();
 				}
