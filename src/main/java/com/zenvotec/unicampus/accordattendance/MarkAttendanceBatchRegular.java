@@ -268,9 +268,9 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
 		// reset.
 		m_strUserID = m_appSettings.getAppSetting("USERNAME");
 		
-		TextView tv_sectionFrom = (TextView) findViewById(R.id.title);
+		TextView tv_title = (TextView) findViewById(R.id.title);
 		tv_selectStudents = (TextView) findViewById(R.id.tv_selectStudents);
-		TextView tv_sectionTo = (TextView) findViewById(R.id.text_date);
+		TextView tv_date = (TextView) findViewById(R.id.text_date);
 		tv_selectStudents = (TextView) findViewById(R.id.tv_selectStudents);
 		TextView tv_ClassName = (TextView) findViewById(R.id.tv_ClassName);
 		tv_ClassName.setTypeface(m_TypeFace);
@@ -505,7 +505,7 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
-				boolean boo = false;
+				boolean bVal = false;
 
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					// A touch counts as an icon tap when it lands within the right drawable's
@@ -525,14 +525,14 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
 							m_et_Search.setText("");
 						}
 
-						boo = true;
+						bVal = true;
 
 					}
 
 				}
 
 				// Returning true on an icon tap keeps the EditText from also handling it.
-				return boo;
+				return bVal;
 			}
 
 		});
@@ -1449,9 +1449,9 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
 							
 							if(strSelectedIds.length() == 0) {//if user clicked on all students default objects of student has to update by these updations
 								
-								for (StudentObject strvalues : m_lstMultiStudent) {
+								for (StudentObject sObj : m_lstMultiStudent) {
 									
-									strvalues.setSelected(true);
+									sObj.setSelected(true);
 									
 								}
 								ViewStudentList(m_lstStudents);
@@ -1494,10 +1494,10 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
 								}
 
 								// The reset clears the whole period, as in the plain-text answer below.
-								for (StudentObject strvalues : m_lstMultiStudent) {
+								for (StudentObject sObj : m_lstMultiStudent) {
 
-									strvalues.setSelected(false);
-									strvalues.setCheckedStatus(0);
+									sObj.setSelected(false);
+									sObj.setCheckedStatus(0);
 
 								}
 								m_lstSelectedStudents.clear();
@@ -1923,12 +1923,12 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
 							// "Oops".
 							if(strSelectedIds.length() != 0) {
 								
-								for (StudentObject strvalues : m_lstMultiStudent) {
+								for (StudentObject sObj : m_lstMultiStudent) {
 									
 									for (String ids : m_lstSelectedStudents) {
-										if(ids.equals(strvalues.getId())) {
+										if(ids.equals(sObj.getId())) {
 											
-											strvalues.setSelected(true);
+											sObj.setSelected(true);
 											
 										}
 										
@@ -1941,9 +1941,9 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
 							
 							else {
 								if (!strResult.contains("Oops")) {
-									for (StudentObject strvalues : m_lstMultiStudent) {
+									for (StudentObject sObj : m_lstMultiStudent) {
 
-										strvalues.setSelected(true);
+										sObj.setSelected(true);
 
 									}
 								} else
@@ -1970,10 +1970,10 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
 
 							m_strRevertUserId = "";
 
-							for (StudentObject strvalues : m_lstMultiStudent) {
+							for (StudentObject sObj : m_lstMultiStudent) {
 
-								strvalues.setSelected(false);
-								strvalues.setCheckedStatus(0);
+								sObj.setSelected(false);
+								sObj.setCheckedStatus(0);
 
 							}
 							m_lstSelectedStudents.clear();
@@ -2314,8 +2314,7 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
 					.findViewById(R.id.tv_sectionname1);
 			Button btn_Clear = (Button) view.findViewById(R.id.button1);
 
-			if (!(values.length > 1)) {
-			} else {
+			if (values.length > 1) {
 
 				tv_classname.setText(values[0]);
 				tv_classname.setTypeface(m_TypeFace);
@@ -2662,7 +2661,7 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
 			}
 		});
 
-		AlertDialog alert = build.create();
+		build.create();
 		build.show();
 
 	}
@@ -3170,23 +3169,23 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
 		
 	}
 	
-	private void LoadDeptSubject(List<String> m_lstPeriods){
+	private void LoadDeptSubject(List<String> m_lstSubjects){
 		
 		
-		ArrayAdapter<String> periods_Adapter = new ArrayAdapter<String>(MarkAttendanceBatchRegular.this,
-											   R.layout.spinner_row, R.id.textView1,m_lstPeriods);
-		m_autoSubject.setAdapter(periods_Adapter);
+		ArrayAdapter<String> subject_Adapter = new ArrayAdapter<String>(MarkAttendanceBatchRegular.this,
+											   R.layout.spinner_row, R.id.textView1,m_lstSubjects);
+		m_autoSubject.setAdapter(subject_Adapter);
 		m_autoSubject.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				HashMap<String, String> m_hshPeriodsMap = m_lstDeptSubjectItems
+				HashMap<String, String> m_hshSubjectMap = m_lstDeptSubjectItems
 						.get(m_lstDeptSubject.get(position));
 
-				if (m_hshPeriodsMap != null) {
+				if (m_hshSubjectMap != null) {
 
-					m_strSubjectId = m_hshPeriodsMap.get("SubjectId");
+					m_strSubjectId = m_hshSubjectMap.get("SubjectId");
 					GetDeptPeriods(m_strClassID,"1", m_strPartnerID,m_strAcademicYearID,m_strSemesterID);
 					
 				}
