@@ -379,7 +379,7 @@ public class MarkAttendance extends Activity implements ITaskCompleteListener,
 				// clearFlag is set by the touch handler just before it empties the field. This
 				// change is that clearing, so the icon is flipped instead of forced to the close
 				// icon, and afterTextChanged then settles it on the search icon.
-				if (clearFlag == true)
+				if (clearFlag)
 				{
 					clearFlag = false;
 					if (drawable == myDrawable1)
@@ -476,8 +476,8 @@ public class MarkAttendance extends Activity implements ITaskCompleteListener,
 			@Override
 			public boolean onTouch(View v, MotionEvent event)
 			{
-				// 1111 is DATE_PICKER_ID. Returning false leaves the touch to the field itself.
-				showDialog(1111);
+				// Returning false leaves the touch to the field itself.
+				showDialog(DATE_PICKER_ID);
 				return false;
 			}
 		});
@@ -1492,7 +1492,7 @@ public class MarkAttendance extends Activity implements ITaskCompleteListener,
 
 	}
 
-	private void ViewStudentList(List<String> m_lstStudItems)
+	private void ViewStudentList(List<String> lstStudents)
 	{
 		lv_attendance = (ListView) findViewById(R.id.list_attendance);
 		
@@ -1546,9 +1546,9 @@ public class MarkAttendance extends Activity implements ITaskCompleteListener,
 	{
 		List<String> lstStudents;
 
-		public StudentListdapter(List<String> m_lstStudItems)
+		public StudentListdapter(List<String> lstStudents)
 		{
-			this.lstStudents = m_lstStudItems;
+			this.lstStudents = lstStudents;
 		}
 
 		@Override
@@ -1735,7 +1735,7 @@ public class MarkAttendance extends Activity implements ITaskCompleteListener,
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long l)
 	{
-		String[] m_Student_Ids = m_lstStudents.get(position).split(":");
+		String[] values = m_lstStudents.get(position).split(":");
 
 		view.setBackgroundColor(R.color.abscent_color);				
 		System.out.println(parent.getItemAtPosition(position));
