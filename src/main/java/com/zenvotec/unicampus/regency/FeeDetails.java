@@ -234,8 +234,8 @@ public class FeeDetails extends Activity implements ITaskCompleteListener {
 				R.layout.custom_listview, strMenuItems, menuIcons));
 		listView_slider.setOnItemClickListener(new ClickItemListener(this,
 				false, mDrawerGarment, 5, getString(R.string.txt_dash_fd)));
-		View footerLayout = findViewById(R.id.tabBar);
-		ViewGroup headerLayout = (ViewGroup) footerLayout
+		View tabBar = findViewById(R.id.tabBar);
+		ViewGroup headerLayout = (ViewGroup) tabBar
 				.findViewById(R.id.header);
 		ImageView btnSlide = (ImageView) headerLayout.findViewById(R.id.menu);
 		TextView tv_menu = (TextView) findViewById(R.id.options);
@@ -858,11 +858,11 @@ public class FeeDetails extends Activity implements ITaskCompleteListener {
 		int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(),
 				View.MeasureSpec.UNSPECIFIED);
 		View listItem = null;
-		for (int size = 0; size < listAdapter.getCount(); size++) {
-			listItem = listAdapter.getView(size, listItem, listView);
+		for (int i = 0; i < listAdapter.getCount(); i++) {
+			listItem = listAdapter.getView(i, listItem, listView);
 			// here we wouldn't know the row width, but we can give
 			// approximate width
-			if (size == 0)
+			if (i == 0)
 				listItem.setLayoutParams(new ViewGroup.LayoutParams(desiredWidth,
 						ViewGroup.LayoutParams.WRAP_CONTENT));
 			listItem.measure(desiredWidth, View.MeasureSpec.UNSPECIFIED);

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -131,11 +132,11 @@ public class StudentPhotoUploading extends Activity implements ITaskCompleteList
 		 
 		 m_autoClass = (AutoCompleteTextView) findViewById(R.id.actv_class);
 		 // Input type 0 keeps the soft keyboard away, so these fields work only as pick lists.
-		 m_autoClass.setInputType(0);
+		 m_autoClass.setInputType(InputType.TYPE_NULL);
 		 m_autoSection = (AutoCompleteTextView) findViewById(R.id.actv_section);
-		 m_autoSection.setInputType(0);
+		 m_autoSection.setInputType(InputType.TYPE_NULL);
 		 m_autoName = (AutoCompleteTextView) findViewById(R.id.actv_name);
-		 m_autoName.setInputType(0);
+		 m_autoName.setInputType(InputType.TYPE_NULL);
 		 
 		 m_listView = (ListView) findViewById(R.id.listView1);
 		 m_iv_PhotoImg = (CircleImageView) findViewById(R.id.imageView1);
@@ -242,7 +243,7 @@ public class StudentPhotoUploading extends Activity implements ITaskCompleteList
 		m_autoClass.setSingleLine();
 		m_autoClass.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		m_autoClass.setAdapter(adapter);
-		m_autoClass.setInputType(0);
+		m_autoClass.setInputType(InputType.TYPE_NULL);
 		m_autoClass.setTypeface(m_TypeFace);
 		m_autoClass.setTextColor(getResources().getColor(R.color.black));
 		
@@ -313,7 +314,7 @@ public class StudentPhotoUploading extends Activity implements ITaskCompleteList
 		m_autoSection.setAdapter(adapter);
 		m_autoSection.setTypeface(m_TypeFace);
 		m_autoSection.setTextColor(getResources().getColor(R.color.black));
-		m_autoSection.setInputType(0);
+		m_autoSection.setInputType(InputType.TYPE_NULL);
 		m_autoSection.setEnabled(true);
 		
 	
@@ -336,7 +337,7 @@ public class StudentPhotoUploading extends Activity implements ITaskCompleteList
 					m_hshSectionMap = new HashMap<String, String>();
 					// From here until a student is picked, this map holds the section row, and its
 					// SectionId feeds the student request.
-					m_hshSectionMap = (HashMap<String, String>) m_lstSectionAllItems.get(strSectionName);
+					m_hshSectionMap = m_lstSectionAllItems.get(strSectionName);
 					if(ll_profile!=null){
 						ll_profile.setVisibility(View.GONE);
 					}
@@ -374,7 +375,7 @@ public class StudentPhotoUploading extends Activity implements ITaskCompleteList
 		m_autoName.setAdapter(adapter);
 		m_autoName.setTypeface(m_TypeFace);
 		m_autoName.setTextColor(getResources().getColor(R.color.black));
-		m_autoName.setInputType(0);
+		m_autoName.setInputType(InputType.TYPE_NULL);
 		m_autoName.setEnabled(true);
 		
 		m_autoName.setOnTouchListener(new OnTouchListener()
@@ -395,7 +396,7 @@ public class StudentPhotoUploading extends Activity implements ITaskCompleteList
 				m_hshSectionMap = new HashMap<String, String>();
 				// Replaces the section row with the student row. From now on, UserID reads and
 				// photo uploads use this student.
-				m_hshSectionMap = (HashMap<String, String>) m_lstNameAllItems.get(strName);
+				m_hshSectionMap = m_lstNameAllItems.get(strName);
 				if(ll_profile!=null){
 					ll_profile.setVisibility(View.GONE);
 				}
@@ -452,7 +453,7 @@ public class StudentPhotoUploading extends Activity implements ITaskCompleteList
 			// set in each request's strArr[0].
 			int nCase = m_task.m_nCase;
 			
-	    	String strResult = m_appSettings.convertStandardJSONString(((task.get())).toString());
+	    	String strResult = m_appSettings.convertStandardJSONString(task.get().toString());
 	    	
 	    	// A null or empty reply is reported as a server problem. Non-JSON replies are shown as
 	    	// raw text.
@@ -657,7 +658,7 @@ public class StudentPhotoUploading extends Activity implements ITaskCompleteList
 		{
 			if (m_strImageUrl != null && !m_strImageUrl.equalsIgnoreCase(""))
 				{
-					universalImageUpload(m_strImageUrl, iv,this);
+					universalImageLoad(m_strImageUrl, iv,this);
 				}
 			else
 				{
@@ -843,7 +844,7 @@ public class StudentPhotoUploading extends Activity implements ITaskCompleteList
 	 * Initialises the shared ImageLoader with default settings on each call, then shows the
 	 * default drawable while loading and on failure.
 	 */
-	public static void universalImageUpload(String imagepath, ImageView imageview, Context ctx){
+	public static void universalImageLoad(String imagepath, ImageView imageview, Context ctx){
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 		.showImageOnFail(R.drawable.def_image)
 		.showImageOnLoading(R.drawable.def_image).build();
