@@ -57,10 +57,10 @@ public class Attendance extends FragmentActivity implements ITaskCompleteListene
 	HashMap<String,HashMap<String,String>> datesList; HashMap<String, HashMap<String, HashMap<String,String>>> m_hshAllItems;HashMap<String, String> m_hshHolidaysMap;
 	Typeface m_TypeFace;Resources resources;Calendar myCal = null;int daysInMonth;int iYear,iMonth;String m_strToDate = "",m_strFromDate = "",m_strCurrentDate = "";int iDay = 1;int m_nPresentCount = 0;int m_nAbscentCount = 0;int m_nHolidayCount = 0;
 	/**
-	 * Both arrays are indexed by 0-based month (0 = January). months1 builds "dd MMM yyyy" strings
+	 * Both arrays are indexed by 0-based month (0 = January). shortMonths builds "dd MMM yyyy" strings
 	 * for convertStringToDate; months feeds the calendar title and the dates built by LoadList.
 	 */
-	String months1[] = {"Jan", "Feb", "Mar","Apr", "May", "Jun", "Jul", "Aug","Sep", "Oct", "Nov", "Dec"};
+	String shortMonths[] = {"Jan", "Feb", "Mar","Apr", "May", "Jun", "Jul", "Aug","Sep", "Oct", "Nov", "Dec"};
 	String months[] = {"JANUARY", "FEBRUARY", "MARCH","APRIL", "MAY", "JUNE", "JULY", "AUGUST","SEPTEMBER", "OCTOBER", "NOVEMBER", "DECEMBER"};
 	List<String> m_LstUserModules;private HashMap<String, String> hshMap;
 	Date m_FromDate,m_ToDate,m_CurrentDate;int nFromDay,nFromMonth,nFromYear,nToDay,nToMonth,nToYear;int nCurrentMonth,nCurrentYear;
@@ -69,8 +69,8 @@ public class Attendance extends FragmentActivity implements ITaskCompleteListene
 	 * ("01".."31"), matching LoadList and the substring(0, 2) in onTaskComplete. Counters are not
 	 * reset here, so callers zero them first.
 	 */
-	private void setCustomResourceForDates1() {
-		Date blueDate = null;
+	private void setCustomResourceForDates() {
+		Date date = null;
 		SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
 		for(int i = 1;i <= daysInMonth;i++){
 			if(caldroidFragment != null){
@@ -79,29 +79,29 @@ public class Attendance extends FragmentActivity implements ITaskCompleteListene
 					strDK = "0"+i;
 				else
 					strDK = ""+i;
-				HashMap<String,String> memDetailsHmap = datesList.get(""+ strDK);
-				if(memDetailsHmap != null){
-					String strDate = memDetailsHmap.get("Date"+ strDK);
+				HashMap<String,String> map = datesList.get(strDK);
+				if(map != null){
+					String strDate = map.get("Date"+ strDK);
 				
 					try {
 						// For parsing, "MMM" accepts the full month names that LoadList writes
 						// ("05 MARCH 2015") as well as short ones.
-						blueDate = formatter.parse(strDate);
+						date = formatter.parse(strDate);
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
 					
-					if(memDetailsHmap.get("Type"+ strDK).equalsIgnoreCase("H")){
+					if(map.get("Type"+ strDK).equalsIgnoreCase("H")){
 						m_nHolidayCount++;
-						caldroidFragment.setBackgroundResourceForDate(R.color.lightyellow,blueDate);
-					}else if(memDetailsHmap.get("Type"+ strDK).equalsIgnoreCase("A")){
+						caldroidFragment.setBackgroundResourceForDate(R.color.lightyellow,date);
+					}else if(map.get("Type"+ strDK).equalsIgnoreCase("A")){
 						m_nAbscentCount++;
-						caldroidFragment.setBackgroundResourceForDate(R.color.lightbrown,blueDate);
-					}else if(memDetailsHmap.get("Type"+ strDK).equalsIgnoreCase("P")){
+						caldroidFragment.setBackgroundResourceForDate(R.color.lightbrown,date);
+					}else if(map.get("Type"+ strDK).equalsIgnoreCase("P")){
 						m_nPresentCount++;
-						caldroidFragment.setBackgroundResourceForDate(R.color.lightgreen,blueDate);
+						caldroidFragment.setBackgroundResourceForDate(R.color.lightgreen,date);
 					}else{
-						caldroidFragment.setBackgroundResourceForDate(R.color.titletextcolor,blueDate);
+						caldroidFragment.setBackgroundResourceForDate(R.color.titletextcolor,date);
 					}
 				}
 			}
@@ -285,16 +285,16 @@ public class Attendance extends FragmentActivity implements ITaskCompleteListene
 				// with the boundary day, so current equals m_FromDate or m_ToDate and passes the
 				// range check. For example, FromDate "10 Jun 2015" and month 6 give "10 Jun 2015",
 				// where compareTo is 0.
-				m_strCurrentDate = "01 "+ months1[(month-1)] +" "+ year;
+				m_strCurrentDate = "01 "+ shortMonths[(month-1)] +" "+ year;
 				Date current = convertStringToDate(m_strCurrentDate);
 				// Date.getYear() is year minus 1900, but both sides use it, so the comparison
 				// holds.
 				if(m_FromDate != null && (current.getMonth() == m_FromDate.getMonth())&&(current.getYear() == m_FromDate.getYear())){
-					m_strCurrentDate = DayFromDate(m_strFromDate) +" "+ months1[(month-1)] +" "+ year;
+					m_strCurrentDate = DayFromDate(m_strFromDate) +" "+ shortMonths[(month-1)] +" "+ year;
 					current = convertStringToDate(m_strCurrentDate);
 				}
 				if(m_ToDate != null && (current.getMonth() == m_ToDate.getMonth())&&(current.getYear() == m_ToDate.getYear())){
-					m_strCurrentDate = DayFromDate(m_strToDate) +" "+ months1[(month-1)] +" "+ year;
+					m_strCurrentDate = DayFromDate(m_strToDate) +" "+ shortMonths[(month-1)] +" "+ year;
 					current = convertStringToDate(m_strCurrentDate);
 				}
 				// Outside the academic range no request is sent. The title shows the boundary's
@@ -390,7 +390,7 @@ public class Attendance extends FragmentActivity implements ITaskCompleteListene
 	public String DayFromDate(String dateString ){
 		String str ="";
 		if(dateString != null && dateString.length() > 0){
-			str=dateString.split(" ")[0].toString();
+			str=dateString.split(" ")[0];
 		}else{
 			return "0";
 		}
@@ -410,13 +410,13 @@ public class Attendance extends FragmentActivity implements ITaskCompleteListene
 	 * onTaskComplete only parses the response when the task's case is 13, the same value placed
 	 * first here.
 	 */
-	public void AttendanceDetails(String nMonth,String nYear) {
+	public void AttendanceDetails(String strMonth,String strYear) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("UserId", m_strUserName);
 		params.put("PartnerID", m_strPartnerID);
 		params.put("acdemicId", m_strAcademicYearID);
-		params.put("Month", nMonth);
-		params.put("Year", nYear);			
+		params.put("Month", strMonth);
+		params.put("Year", strYear);			
 		String[] strArr = new String[] {"13",m_appSettings.getAppSetting("SettingURL") +"LoadAttendance/?",params.toString()};
 		setupTask(strArr);
 	}
@@ -477,7 +477,7 @@ public class Attendance extends FragmentActivity implements ITaskCompleteListene
 			}
 			HashMap<String, String> map = new HashMap<String, String>();
 			strDate = strDK +" "+ months[iMonth] +" "+ iYear;
-			map.put("Date"+strDK, ""+strDate);
+			map.put("Date"+strDK, strDate);
 			if(i <= iDay)
 				map.put("Type"+strDK, "P");
 			else
@@ -514,7 +514,7 @@ public class Attendance extends FragmentActivity implements ITaskCompleteListene
 			}
 			HashMap<String, String> map = new HashMap<String, String>();
 			strDate = strDK +" "+ months[iMonth] +" "+ iYear;
-			map.put("Date"+strDK, ""+strDate);
+			map.put("Date"+strDK, strDate);
 			if(i <= iDay)
 				map.put("Type"+strDK, "P");
 			else
@@ -586,7 +586,7 @@ public class Attendance extends FragmentActivity implements ITaskCompleteListene
 							// Each row needs "Date" and "Reason". getString throws when either is
 							// missing, and the catch below drops the rest of the result.
 							m_hshHolidaysMap.put(jsonObj.getString("Date").trim(),jsonObj.getString("Reason"));
-							datesList.put(""+strDK, hshMap);
+							datesList.put(strDK, hshMap);
 						}
 						// The first academic month is filled only from the start day. The last
 						// month in the current year is filled only up to the end day.
@@ -598,7 +598,7 @@ public class Attendance extends FragmentActivity implements ITaskCompleteListene
 							LoadList();
 						}
 						// Runs after filling, so "P" placeholders count toward the present total.
-						setCustomResourceForDates1();
+						setCustomResourceForDates();
 						if(m_hshAllItems != null){
 							// Keyed by 0-based month only, and the first load of a month is kept.
 							if(!m_hshAllItems.containsKey(iMonth+"")){
@@ -627,7 +627,7 @@ public class Attendance extends FragmentActivity implements ITaskCompleteListene
 					}else{
 						LoadList();
 					}
-					setCustomResourceForDates1();
+					setCustomResourceForDates();
 					String str = String.format(resources.getString(R.string.txt_p),""+m_nPresentCount);
 					m_tvPresent.setText(str);
 					str = String.format(resources.getString(R.string.txt_a),""+m_nAbscentCount);

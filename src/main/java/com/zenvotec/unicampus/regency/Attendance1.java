@@ -63,7 +63,7 @@ public class Attendance1 extends FragmentActivity implements
 	List<String> m_LstUserModules;
 	Resources resources;
 	int m_nPresentCount = 0, m_nAbscentCount = 0, m_nHolidayCount = 0;
-	String[] months1 = { "Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul",
+	String[] shortMonths = { "Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul",
 			"Aug", "Sep", "Oct", "Nov", "Dec" };
 	String[] months = { "JANUARY", "FEBRUARY", "MARCH", "APRIL", "MAY",
 			"JUNE", "JULY", "AUGUST", "SEPTEMBER", "OCTOBER", "NOVEMBER",
@@ -81,7 +81,7 @@ public class Attendance1 extends FragmentActivity implements
 	 * Example: the response for 05 May 2015 has Type "A", so it is coloured light brown and the
 	 * absence count rises by one.
 	 */
-	private void setCustomResourceForDates1() {
+	private void setCustomResourceForDates() {
 		Date date = null;
 		SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
 
@@ -94,7 +94,7 @@ public class Attendance1 extends FragmentActivity implements
 			if (caldroidFragment != null) {
 				HashMap<String, String> map = null;
 				String strDate;
-				map = datesList.get("" + strKey);
+				map = datesList.get(strKey);
 				if (map != null) {
 					strDate = map.get("Date" + strKey);
 					try {
@@ -356,7 +356,7 @@ public class Attendance1 extends FragmentActivity implements
 						+ m_nHolidayCount);
 				m_tvHoliday.setText(str);
 				// month is 1-based here, hence month - 1 into the 0-based arrays and into iMonth.
-				m_strCurrentDate = "01 " + months1[month - 1] + " " + year;
+				m_strCurrentDate = "01 " + shortMonths[month - 1] + " " + year;
 				Date current = convertStringToDate(m_strCurrentDate);
 				// Date.getMonth is 0-based and getYear is offset by 1900, but both sides use the
 				// same methods, so only equality matters.
@@ -366,13 +366,13 @@ public class Attendance1 extends FragmentActivity implements
 					// the boundary day. Example: FromDate "10 Jun 2015" and month 6 give "10 Jun
 					// 2015", which equals m_FromDate and so is not treated as before it.
 					m_strCurrentDate = DayFromDate(m_strFromDate) + " "
-							+ months1[month - 1] + " " + year;
+							+ shortMonths[month - 1] + " " + year;
 					current = convertStringToDate(m_strCurrentDate);
 				}
 				if (m_ToDate != null && current.getMonth() == m_ToDate.getMonth()
 						&& current.getYear() == m_ToDate.getYear()) {
 					m_strCurrentDate = DayFromDate(m_strToDate) + " "
-							+ months1[month - 1] + " " + year;
+							+ shortMonths[month - 1] + " " + year;
 					current = convertStringToDate(m_strCurrentDate);					
 				}
 				// Out of range, the title shows the boundary month's name with the year being
@@ -474,7 +474,7 @@ public class Attendance1 extends FragmentActivity implements
 		String day = "0";
 		if (dateString != null && dateString.length() > 0) {
 			String[] parts = dateString.split(" ");
-			day = parts[0].toString();
+			day = parts[0];
 		}
 		return day;
 	}
@@ -493,13 +493,13 @@ public class Attendance1 extends FragmentActivity implements
 		return date;
 	}
 
-	public void AttendanceDetails(String nMonth, String nYear) {
+	public void AttendanceDetails(String strMonth, String strYear) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("UserId", m_strUserName);
 		params.put("PartnerID", m_strPartnerID);
 		params.put("acdemicId", m_strAcademicYearID);
-		params.put("Month", nMonth);
-		params.put("Year", nYear);
+		params.put("Month", strMonth);
+		params.put("Year", strYear);
 		// Element 0 is the case code checked in onTaskComplete; element 2 is the map's toString
 		// form, whose entry order is not fixed.
 		String[] strArr = {"13",m_appSettings.getAppSetting("SettingURL") + "LoadAttendance/?",params.toString() };
@@ -562,7 +562,7 @@ public class Attendance1 extends FragmentActivity implements
 
 			HashMap<String, String> map = new HashMap<String, String>();
 			String strDate = strKey + " " + months[iMonth] + " " + iYear;
-			map.put("Date" + strKey, "" + strDate);
+			map.put("Date" + strKey, strDate);
 
 			if (i <= iDay) {
 				map.put("Type" + strKey, "P");
@@ -603,7 +603,7 @@ public class Attendance1 extends FragmentActivity implements
 
 			HashMap<String, String> map = new HashMap<String, String>();
 			String strDate = strKey + " " + months[iMonth] + " " + iYear;
-			map.put("Date" + strKey, "" + strDate);
+			map.put("Date" + strKey, strDate);
 
 			if (i <= iDay) {
 				map.put("Type" + strKey, "P");
@@ -675,7 +675,7 @@ public class Attendance1 extends FragmentActivity implements
 								value = jsonObj.getString(key);
 								// The suffix is the first two characters of the Date value, so a
 								// Date of "05 May 2015" stores its fields as "Date05", "Type05"
-								// and so on, the same keys setCustomResourceForDates1 reads.
+								// and so on, the same keys setCustomResourceForDates reads.
 								if (key.equalsIgnoreCase("Date") && value != null && !value.equalsIgnoreCase("")) {
 									strDK = value.substring(0, 2);
 								}
@@ -685,7 +685,7 @@ public class Attendance1 extends FragmentActivity implements
 							// looks them up with "dd MMM yyyy", so only Date values in that form
 							// are found.
 							m_hshHolidaysMap.put(jsonObj.getString("Date").trim(), jsonObj.getString("Reason"));
-							datesList.put("" + strDK, hshMap);
+							datesList.put(strDK, hshMap);
 						}
 						// The month bounds pick which LoadList fills defaults: from nFromDay in
 						// the academic year's start month, up to nToDay in its end month,
@@ -697,7 +697,7 @@ public class Attendance1 extends FragmentActivity implements
 						else
 							LoadList();
 				
-						setCustomResourceForDates1();
+						setCustomResourceForDates();
 						// Keyed by the 0-based month only, and only the first time that month is
 						// seen.
 						if (m_hshAllItems != null

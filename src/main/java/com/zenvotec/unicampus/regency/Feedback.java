@@ -502,9 +502,9 @@ public class Feedback extends Activity implements ITaskCompleteListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean bBack = false;
-		// Key code 4 is the Back key. The first press only closes an open drawer. Otherwise the
-		// screen finishes with the slide-back animation.
-		if (keyCode == 4) {
+		// The first press of Back only closes an open drawer. Otherwise the screen finishes with
+		// the slide-back animation.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (mDrawerGarment != null && mDrawerGarment.isDrawerOpened()) {
 					mDrawerGarment.closeDrawer();
 					return bBack;
