@@ -185,7 +185,7 @@ public class LocationService {
 
 			// no fix available: fall back to the configured city
 			SharedPreferences prefs = m_Context.getSharedPreferences(
-					"AppSettings", Context.MODE_PRIVATE);
+					AppSettings.PREFS_NAME, Context.MODE_PRIVATE);
 			String strcity = prefs.getString("CITY", "hyderabad");
 
 			Message.obtain(m_Handler, 2, strcity).sendToTarget();

@@ -13,7 +13,7 @@ import com.zenvotec.unicampus.regency.MessengerService;
  */
 public class UnicampusJobManager {
 
-	MessengerService dad = null;
+	MessengerService m_service = null;
 	AppSettings m_appSettings;
 	GPSTracker gps = null;
 	String m_strUrl;
@@ -30,7 +30,7 @@ public class UnicampusJobManager {
 
 	public UnicampusJobManager(MessengerService parent) {
 
-		dad = parent;
+		m_service = parent;
 	}
 
 	WorkerThreadUnicap workerUnicap = new WorkerThreadUnicap(this);
@@ -45,7 +45,7 @@ public class UnicampusJobManager {
 		this.bStopRunning = false;
 		try {
 
-			if (dad.bOnline) {
+			if (m_service.bOnline) {
 				Thread.State State = workerUnicap.getState();
 				if (State.equals(Thread.State.WAITING)
 						|| State.equals(Thread.State.TIMED_WAITING)) {
@@ -129,11 +129,11 @@ public class UnicampusJobManager {
 	}
 
 	public void UpdateLogs() {
-		this.dad.sendMessageToLogsClient();
+		this.m_service.sendMessageToLogsClient();
 	}
 
 	public void UpdateSessionExpired() {
-		this.dad.SessionExpired();
+		this.m_service.SessionExpired();
 	}
 
 }

@@ -46,7 +46,7 @@ class WorkerThreadUnicap extends Thread {
 						.getAppSetting("SettingURL");
 				unicapJobManager.m_client.setURL(unicapJobManager.m_strUrl);
 				
-				if (unicapJobManager.dad.bLoggedIn && unicapJobManager.dad.bOnline) {
+				if (unicapJobManager.m_service.bLoggedIn && unicapJobManager.m_service.bOnline) {
 			
 				String strRouteId = this.unicapJobManager.m_appSettings.getAppSetting("RouteId"); 			
 				String strLocationId = this.unicapJobManager.m_appSettings.getAppSetting("LocationId");
